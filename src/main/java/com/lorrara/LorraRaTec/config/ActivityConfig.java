@@ -1,0 +1,7 @@
+package com.lorrara.LorraRaTec.config;
+
+/**
+ * Empty class; defines no members.
+ */
+public class ActivityConfig {
+}
