@@ -1,0 +1,24 @@
+package com.lorrara.LorraRaTec.utils;
+
+import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+/**
+ * 在界面底部弹出的窗口
+ */
+public class PopupWindowUtils {
+
+    public static void showPopupWindowAtBottom(PopupWindow popupWindow, Activity activity, View parent, View content) {
+        popupWindow.setContentView(content);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+    }
+}
