@@ -93,6 +93,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.activity_my_account_linearlayout_price://价格修改
                 Intent intentCoursePrice=new Intent(MyAccountActivity.this, ChangeCoursePriceActivity.class);
+                if(CacheObject.MONEY_INSTANCE!=null) intentCoursePrice.putExtra("price", CacheObject.MONEY_INSTANCE.getCourse_price());
                 startActivity(intentCoursePrice);
                 break;
             case R.id.activity_my_account_linearlayout_service://联系客服

@@ -148,7 +148,6 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
     private void initPictureFile() {
         mPictureUtils = new GetPictureUtils(this);
 
-        mImages = new ArrayList<>();
         // Each slot has a fixed path that depends only on the slot number and mUid. For example,
         // slot 1 for uid "42" is "<external storage>/EduBackground_1-42.jpg". Retaking a photo for
         // a slot writes over the same file.
@@ -395,6 +394,9 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                                 ToastUtils.showToastShort("提交成功！");
                             }
 
+                        } else {
+                            ToastUtils.showToastShort("提交认证失败！");
+                            DialogUtils.hideLoadingDialog();
                         }
                     }
 
@@ -440,6 +442,7 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
+                    DialogUtils.hideLoadingDialog();
                 }
 
             }
@@ -485,6 +488,7 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
+                    DialogUtils.hideLoadingDialog();
                 }
 
             }
@@ -528,6 +532,7 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
+                    DialogUtils.hideLoadingDialog();
                 }
 
             }
@@ -566,6 +571,7 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
+                    DialogUtils.hideLoadingDialog();
                 }
 
             }

@@ -100,7 +100,7 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 	//存储认证的图片2
 	private FormImage mFormImage2;
 	
-	private List<String> mImages;
+	private List<String> mImages = new ArrayList<>();
 
 	
 	
@@ -205,7 +205,6 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 	 */
 	private void initPictureFile(){
 		mGetPictureUtils = new GetPictureUtils(QualityCertificationIdentityActivity.this);
-		mImages = new ArrayList<>();
 		mPath1 = Environment.getExternalStorageDirectory()+"/RealName1-"+mUid+".jpg";
 		mPath2 = Environment.getExternalStorageDirectory()+"/RealName2-"+mUid+".jpg";
 		mFilePhoto1 = new File(mPath1);
