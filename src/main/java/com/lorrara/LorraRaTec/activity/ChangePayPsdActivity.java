@@ -269,7 +269,7 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                 CheckPayPsdResult baseResult;
                 try {
                     // A body that fails to parse becomes an empty result. Its null error fields
-                    // pass the check below, and its null uid keeps the update from running.
+                    // pass the check below, and its null uid ends in the failure toast.
                     baseResult = JSON.parseObject(message, CheckPayPsdResult.class);
                 } catch (JSONException e) {
                     baseResult = new CheckPayPsdResult();
@@ -280,6 +280,9 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                     if (baseResult.getUid() != null) {
                         //修改支付密码
                         updatePayPsd();
+                    } else {
+                        DialogUtils.hideLoadingDialog();
+                        ToastUtils.showToastShort("修改支付密码失败！");
                     }
                 } else {
                     DialogUtils.hideLoadingDialog();
@@ -319,9 +322,6 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                         ToastUtils.debugToast("修改支付密码成功：" + message);
                         LogUtils.debugLog(TAG, "修改支付密码成功：" + message);
                         DialogUtils.hideLoadingDialog();
-                        // finish() only schedules the screen to close. The parsing and toasts
-                        // below still run within this callback.
-                        finish();
                         UserBaseResult baseResult;
                         try {
                             baseResult = JSON.parseObject(message,
@@ -334,6 +334,7 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                         if (baseResult.getError_code() == null && baseResult.getError() == null) {
                             if (baseResult.getUid() != null) {
                                 ToastUtils.showToastShort("修改支付密码成功！");
+                                finish();
                             } else {
                                 ToastUtils.showToastShort("修改支付密码失败！");
                             }

@@ -288,6 +288,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 				mToken, map, new HttpUtils.OnConnectionListerner() {
 					@Override
 					public void onSuccessConnection(String response) {
+						DialogUtils.hideLoadingDialog();
 						LogUtils.debugLog(TAG, "修改用户手机号成功：" + response);
 						ToastUtils.debugToast("修改用户手机号成功：" + response);
 						UserBaseResult result = JSON.parseObject(response, UserBaseResult.class);
@@ -308,10 +309,14 @@ public class ChangePhoneActivity extends BaseActivity implements
 					public void onFailConnection(String response, int responseCode) {
 						LogUtils.debugLog(TAG, "修改用户手机号失败：" + response);
 						ToastUtils.debugToast("修改用户手机号失败：" + response);
+						DialogUtils.hideLoadingDialog();
 					}
 
 					@Override
 					public void isConnection(boolean status, String message) {
+						if (!status) {
+							DialogUtils.hideLoadingDialog();
+						}
 					}
 				});
 	}
