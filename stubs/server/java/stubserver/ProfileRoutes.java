@@ -14,6 +14,7 @@ import static stubserver.StubServer.route;
 class ProfileRoutes {
 
     static void register() {
+        route("user/info", q -> AccountRoutes.view(q.user()));
         route("teacher/update_info", q -> {
             JSONObject profile = profile(q.user().getString("uid"));
             if (q.param("course_price") != null && !q.param("course_price").matches("\\d+(\\.\\d{1,2})?")) {
@@ -32,6 +33,7 @@ class ProfileRoutes {
         });
         route("teacher/verify_identity", q -> verify(q, "identity", "verify1", "name", "id_card"));
         route("teacher/verify_degree", q -> verify(q, "degree", "verify2", "school", "degree", "teach_age"));
+        route("stub/verifications", q -> new JSONObject().fluentPut("list", Store.list("verifications")));
     }
 
     /** Stores a submission (its fields and the picture names of "[a, b]") and puts that verification under review. */

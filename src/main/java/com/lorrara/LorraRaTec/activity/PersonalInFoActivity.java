@@ -133,7 +133,7 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
 
     private File mFileUserBaseInfoCache;
 
-    private UserBaseResult mUserBaseResult;
+    private UserBaseResult mUserBaseResult = new UserBaseResult();
 
     private List<TecHistoryResult> mWorkHistoryList = new ArrayList<>();
     private List<RewardResult> mRewardList = new ArrayList<>();
@@ -165,8 +165,8 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
         // ("Video-" plus uid plus ".mp4"), so after an upload updateVideo can store this URL as
         // the user's video without reading it from the response.
         mVideoFilename = "http://img-srv.example/Video-" + uid + ".mp4";
-        mPictureUtils = new GetPictureUtils(file, this);
         file = new File(path);
+        mPictureUtils = new GetPictureUtils(file, this);
     }
 
     /**
@@ -319,7 +319,7 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
             mTextViewMyIntro.setText(mUserInfo.getIntroduction());
             mTextViewMyIntroAddOrChange.setText(LorraRaTecApplication.getContext().getString(R.string.update));
         } else {
-            mTextViewMyIntroAddOrChange.setText(LorraRaTecApplication.getContext().getString(R.string.update));
+            mTextViewMyIntroAddOrChange.setText(LorraRaTecApplication.getContext().getString(R.string.add));
         }
 
         // A non-empty video value shows the thumbnail row and labels the button "update". Without

@@ -74,4 +74,16 @@ public class ComHttpApi {
     public static void checkPayPassword(Context context, String token, String uid, String payPassword, OnConnectionListerner listener) {
         HttpUtils.post(context, "user/check_pay_password", listener, "access_token", token, "uid", uid, "pay_password", payPassword);
     }
+
+    public static void getUserInfo(Context context, String uid, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "user/info", listener, "uid", uid, "access_token", token);
+    }
+
+    public static void uploadeVideo(Context context, com.lorrara.net.FormVideo formVideo, OnConnectionListerner listener) {
+        try {
+            HttpUtils.upload(context, "file/upload", formVideo.getFileName(), formVideo.getData(), listener);
+        } catch (java.io.IOException e) {
+            listener.onFailConnection(e.toString(), 0);
+        }
+    }
 }
