@@ -142,10 +142,10 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         // A null list is treated as Wi-Fi being off, and the user is told so.
         if (mWiFiList == null) {
             ToastUtils.showToastShort("WIFI未打开");
+            mWiFiList = new ArrayList<ScanResult>();
         } else {
             WifiManagerUtils.getInstance(this).sortByLevel(mWiFiList);
         }
-        WifiManagerUtils.getInstance(this).sortByLevel(mWiFiList);
 
 
     }
@@ -176,7 +176,6 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 content = WifiManagerUtils.getInstance(this).getCurrentConnectWifi().getSSID();
             }
             mEditTextView.setText(content);
-            // createDevice passes on mWiFiName, not the text in the field.
             mWiFiName = content;
         }
 
@@ -255,7 +254,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         // The extra keys wifiname, password and login_key must match the names the
                         // next screen reads.
                         Intent intentNext = new Intent(AddDeviceActivity.this, AddDeviceQrCodeActivity.class);
-                        intentNext.putExtra("wifiname", mWiFiName);
+                        intentNext.putExtra("wifiname", mEditTextView.getText().toString());
                         intentNext.putExtra("password", mEditTextPsd.getText().toString());
                         intentNext.putExtra("login_key", result1.getLogin_key());
                         startActivity(intentNext);

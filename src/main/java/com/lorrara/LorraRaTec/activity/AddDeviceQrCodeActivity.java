@@ -72,7 +72,7 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 
 	/**
 	 * Each time the screen comes to the front, a new polling thread starts. onStop ends it by
-	 * setting isSuccess and interrupting it.
+	 * interrupting it.
 	 */
 	@Override
 	protected void onResume() {
@@ -190,15 +190,14 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 		mThread = new Thread(new Runnable() {
 			
 			public void run() {
-				// Polls every 2000 ms. isSuccess is checked again after the sleep, so a stop that
-				// arrives during the sleep sends no further request. An interrupt only cuts the
-				// sleep short; the loop then re-reads the flag.
+				// Polls every 2000 ms until isSuccess. An interrupt (onStop) ends the thread at
+				// its next sleep.
 				while(!isSuccess){
 					try {
 						//线程休眠两秒钟
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 					//未绑定成功才发送请求
 					if (!isSuccess) {
@@ -207,6 +206,7 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 								loginkey, new HttpUtils.OnConnectionListerner() {
 									
 									public void onSuccessConnection(String response) {
+										if (isSuccess) return;
 										//连接成功、可能成功也可能不成功
 										LogUtils.debugLog(TAG,"获取扫码授权成功："+response);
 										ToastUtils.debugToast("获取扫码授权成功："+response);
@@ -283,8 +283,7 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 	protected void onStop() {
 		super.onStop();
 		LogUtils.debugLog(TAG, "关闭线程！");
-		// Setting the flag before interrupting means the woken thread sees it and leaves the loop.
-		isSuccess = true;
+		// The interrupted thread leaves at its sleep; isSuccess stays as it is, so onResume polls again.
 		mThread.interrupt();
 		mThread = null;
 	}

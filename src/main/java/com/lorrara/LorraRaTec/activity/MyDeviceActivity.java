@@ -122,7 +122,6 @@ public class MyDeviceActivity extends BaseActivity implements SwipeRefreshLayout
                     // mDatas is reassigned to the parsed list, so onItemClick indexes the same
                     // list the current adapter shows.
                     mDatas = JSON.parseArray(mResult, DeviceResult.class);
-                    LogUtils.debugLog(TAG, mDatas.size() + "");
                     if (mDatas != null) {
                         LogUtils.debugLog(TAG, "快快快快快快" + mDatas.size());
                         // A new adapter is built on every load, so the item click listener is set

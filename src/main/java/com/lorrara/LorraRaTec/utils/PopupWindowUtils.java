@@ -21,4 +21,17 @@ public class PopupWindowUtils {
         popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         popupWindow.showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
+
+    /**
+     * 在anchor下方弹出
+     */
+    public static void showPopupWindowBlew(PopupWindow popupWindow, Activity activity, View anchor, View content) {
+        popupWindow.setContentView(content);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
+        popupWindow.showAsDropDown(anchor);
+    }
 }

@@ -74,4 +74,20 @@ public class ComHttpApi {
     public static void checkPayPassword(Context context, String token, String uid, String payPassword, OnConnectionListerner listener) {
         HttpUtils.post(context, "user/check_pay_password", listener, "access_token", token, "uid", uid, "pay_password", payPassword);
     }
+
+    public static void getDeviceList(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/list", listener, "access_token", token);
+    }
+
+    public static void updateDevice(Context context, String token, String deviceId, HashMap<String, String> params, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/update", listener, "access_token", token, "id", deviceId, "status", params.get("status"));
+    }
+
+    public static void getScanningKey(Context context, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/scanning_key", listener);
+    }
+
+    public static void getScanningToken(Context context, String loginKey, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/scanning_token", listener, "login_key", loginKey);
+    }
 }

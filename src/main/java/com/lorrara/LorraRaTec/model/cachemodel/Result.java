@@ -24,4 +24,14 @@ public class Result extends ErrorResult {
     public void setStatus(String status) {
         this.status = status;
     }
+
+    private String login_key;
+
+    public String getLogin_key() {
+        return login_key;
+    }
+
+    public void setLogin_key(String login_key) {
+        this.login_key = login_key;
+    }
 }
