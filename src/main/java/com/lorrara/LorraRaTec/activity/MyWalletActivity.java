@@ -421,10 +421,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     list = JSON.parseArray(message,TradeRecorderResult.class);
                     LogUtils.debugLog(TAG,"上拉加载数据的个数：" + list.size());
 
-                    // A short or null page ends paging: isLoading turns false, so the scroll
-                    // listeners guarded by it stop requesting.
+                    // A short or null page ends paging: its rows are appended and isLoading turns
+                    // false, so the scroll listeners guarded by it stop requesting.
                     if (list == null || list.size() < 20){
                         isLoading = false;
+                        mDatas.addAll(list);
+                        headerAdapter.notifyDataSetChanged();
                         mTextViewNoMore.setVisibility(View.VISIBLE);
                         mLinearLayoutLoading.setVisibility(View.GONE);
                     }else {
@@ -509,7 +511,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 Intent intentChange = new Intent(this,ChangeBankActivity.class);
                 // Passes the displayed "name(last four)" text to ChangeBankActivity under the key
                 // "bank".
-                intentChange.putExtra(TAG,mTextViewBankName.getText());
+                intentChange.putExtra(TAG,mTextViewBankName.getText().toString());
                 startActivity(intentChange);
                 break;
             case R.id.my_wallet_activity_linearlayout_bank_add:

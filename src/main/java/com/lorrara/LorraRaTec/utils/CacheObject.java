@@ -1,5 +1,6 @@
 package com.lorrara.LorraRaTec.utils;
 
+import com.lorrara.LorraRaTec.model.cachemodel.BindBankResult;
 import com.lorrara.LorraRaTec.model.cachemodel.LoginResult;
 import com.lorrara.LorraRaTec.model.cachemodel.MoneyResult;
 import com.lorrara.LorraRaTec.model.cachemodel.UserBaseResult;
@@ -21,4 +22,7 @@ public class CacheObject {
 
     //钱包余额
     public static MoneyResult MONEY_INSTANCE;
+
+    //绑定的银行卡
+    public static BindBankResult BIND_BANK_INFO;
 }

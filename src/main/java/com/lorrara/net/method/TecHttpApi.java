@@ -12,4 +12,20 @@ import java.util.Map;
  * 教师接口：教师资料、钱包、学生、课程
  */
 public class TecHttpApi {
+    public static void getBindBank(Context context, String uid, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "wallet/bind_bank_info", listener, "uid", uid, "access_token", token);
+    }
+
+    public static void withDraw(Context context, String token, String money, String bindId, OnConnectionListerner listener) {
+        HttpUtils.post(context, "wallet/withdraw", listener, "access_token", token, "money", money, "bind_id", bindId);
+    }
+
+    public static void getBankList(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "wallet/bank_list", listener, "access_token", token);
+    }
+
+    public static void bindBank(Context context, String uid, String token, String bankId, String cardNum, String name, String phone, OnConnectionListerner listener) {
+        HttpUtils.post(context, "wallet/bind_bank", listener, "uid", uid, "access_token", token, "b_id", bankId,
+                "card", cardNum, "name", name, "phone", phone);
+    }
 }
