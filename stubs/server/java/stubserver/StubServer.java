@@ -25,12 +25,14 @@ public class StubServer {
     static final String[] SEEDS = {
             "seed/accounts.json",
             "seed/devices.json",
+            "seed/wallet.json",
     };
 
     /** Each group of routes registers itself here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
         DeviceRoutes.register();
+        WalletRoutes.register();
     }
 
     interface Route {

@@ -89,5 +89,7 @@ public class ComHttpApi {
 
     public static void getScanningToken(Context context, String loginKey, OnConnectionListerner listener) {
         HttpUtils.post(context, "device/scanning_token", listener, "login_key", loginKey);
+    public static void getAccountFlow(Context context, String token, int page, OnConnectionListerner listener) {
+        HttpUtils.post(context, "wallet/account_flow", listener, "access_token", token, "page", "" + page);
     }
 }
