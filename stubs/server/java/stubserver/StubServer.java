@@ -24,11 +24,13 @@ public class StubServer {
     /** Seed files (class path), one JSON object each; their top-level keys are merged into one store. */
     static final String[] SEEDS = {
             "seed/accounts.json",
+            "seed/teacher_records.json",
     };
 
     /** Each group of routes registers itself here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
+        TeacherRecordRoutes.register();
     }
 
     interface Route {

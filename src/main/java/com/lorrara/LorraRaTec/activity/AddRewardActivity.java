@@ -244,7 +244,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                             }
                         });
             } else {
-                ToastUtils.showToastShort("请选择上传到图片！");
+                ToastUtils.showToastShort("请选择上传的图片！");
             }
         } else {
             ToastUtils.showToastShort("请输入描述！");
@@ -311,7 +311,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                     // upload is read after that step.
                     ZipImage.zipImage(CameraUri.getPath());
                     Bitmap mbp = BitmapFactory.decodeFile(CameraUri.getPath());
-                    mImageViewAddPic.setImageURI(CameraUri);
+                    mImageViewAddPic.setImageBitmap(mbp);
                     // The upload name differs from the fixed local file. It is "Award-", the uid,
                     // "-" and a 14-digit yyyyMMddHHmmss stamp, for example "Award-42-" plus 14
                     // digits plus ".jpg". The FormImage is built with this same name, so the

@@ -208,6 +208,7 @@ public class AddWorkExpActivity extends BaseActivity implements View.OnClickList
 				public void onSuccessConnection(String s) {
 					ToastUtils.debugToast("获取工作经历成功："+s);
 					LogUtils.debugLog("data", "获取工作经历成功："+s);
+					finish();
 				}
 				
 				@Override
@@ -223,9 +224,6 @@ public class AddWorkExpActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			});
-			// The screen closes as soon as the request is sent, without waiting for the result.
-			// The callbacks above only show toasts and log.
-			finish();
 		}else{
 			ToastUtils.showToastShort("输入内容不能为空！");
 		}

@@ -182,8 +182,8 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 				TecHttpApi.updateTeacherPrize(getApplicationContext(), mToken, mId, mEditTextDirections.getText().toString(), mImageName, new HttpUtils.OnConnectionListerner() {
 					@Override
 					public void onFailConnection(String response, int responseCode) {
-						ToastUtils.debugToast("修改曾获奖励成功：" + response);
-						LogUtils.debugLog(TAG, "修改曾获奖励成功：" + response);
+						ToastUtils.debugToast("修改曾获奖励失败：" + response);
+						LogUtils.debugLog(TAG, "修改曾获奖励失败：" + response);
 						DialogUtils.hideLoadingDialog();
 					}
 					
@@ -217,7 +217,7 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 					
 				});
 			}else {
-				ToastUtils.showToastShort("请选择上传到图片！");
+				ToastUtils.showToastShort("请选择上传的图片！");
 			}
 		}else {
 			ToastUtils.showToastShort("请输入描述！");
@@ -271,7 +271,7 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 			case 50:
 				ZipImage.zipImage(Uri.fromFile(mFilePhoto).getPath());
 				Bitmap photo = BitmapFactory.decodeFile(Uri.fromFile(mFilePhoto).getPath());
-				mImageViewAddPic.setImageURI(Uri.fromFile(mFilePhoto));
+				mImageViewAddPic.setImageBitmap(photo);
 				mImageName = "Award-"+mUid+"-"+DateUtil.getTimeByForm("yyyyMMddHHmmss")+".jpg";
 				mFormImage = new FormImage(photo, mImageName);
 				break;

@@ -218,16 +218,6 @@ public class WorkHistoryActivity extends BaseActivity implements
 		case R.id.change_work_exp_activity_recyclerview_item_imageview_delete:
 			// 删除某一条记录
 			deleteWorkHistory(postion);
-			// The reload is posted the same way as in onResume so the spinner shows while the list
-			// is fetched again.
-			mSwipeRefreshLayout.post(new Runnable() {
-				@Override
-				public void run() {
-					mSwipeRefreshLayout.setRefreshing(true);
-					// 获取工作经历信息
-					updateWorkHistory();
-				}
-			});
 			break;
 		case R.id.change_work_exp_activity_recyclerview_item_imageview_modify:
 			// 修改某一条记录
@@ -271,6 +261,16 @@ public class WorkHistoryActivity extends BaseActivity implements
 						if (error.getError()!=null||error.getError_code()!=null) {
 							ToastUtils.showToastShort(error.getError());
 						}
+						// The reload is posted the same way as in onResume so the spinner shows while
+						// the list is fetched again, once the server has answered the delete.
+						mSwipeRefreshLayout.post(new Runnable() {
+							@Override
+							public void run() {
+								mSwipeRefreshLayout.setRefreshing(true);
+								// 获取工作经历信息
+								updateWorkHistory();
+							}
+						});
 					}
 
 					@Override

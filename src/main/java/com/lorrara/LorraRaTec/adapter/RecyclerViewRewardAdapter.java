@@ -113,11 +113,11 @@ public class RecyclerViewRewardAdapter extends RecyclerView.Adapter{
                 // separates them.
                 case R.id.change_reward_activity_recyclerview_item_imageview_delete:
                     mListener.onItemClick(v , getPosition());
-                    ToastUtils.showToastShort("点击了事件" + getPosition());
+                    ToastUtils.debugToast("点击了事件" + getPosition());
                     break;
                 case R.id.change_reward_activity_recyclerview_item_imageview_modify:
                     mListener.onItemClick(v , getPosition());
-                    ToastUtils.showToastShort("点击了事件" + getPosition());
+                    ToastUtils.debugToast("点击了事件" + getPosition());
                     break;
             }
         }

@@ -102,8 +102,7 @@ public class RecyclerViewWorkExpAdapter extends RecyclerView.Adapter{
         public void onClick(View v) {
             switch (v.getId())
             {
-                // Both icons fire the same callback and position. This adapter uses debugToast,
-                // while the reward adapter uses showToastShort.
+                // Both icons fire the same callback and position.
                 case R.id.change_work_exp_activity_recyclerview_item_imageview_delete:
                     mListener.onItemClick(v , getPosition());
                     ToastUtils.debugToast("点击了事件" + getPosition());

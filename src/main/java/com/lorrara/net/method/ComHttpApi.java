@@ -74,4 +74,8 @@ public class ComHttpApi {
     public static void checkPayPassword(Context context, String token, String uid, String payPassword, OnConnectionListerner listener) {
         HttpUtils.post(context, "user/check_pay_password", listener, "access_token", token, "uid", uid, "pay_password", payPassword);
     }
+
+    public static void uploadeFile(Context context, com.lorrara.net.FormImage formImage, OnConnectionListerner listener) {
+        HttpUtils.upload(context, "file/upload", formImage.getFileName(), formImage.getData(), listener);
+    }
 }

@@ -12,4 +12,36 @@ import java.util.Map;
  * 教师接口：教师资料、钱包、学生、课程
  */
 public class TecHttpApi {
+
+    public static void getTeacherPrizeList(Context context, String uid, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/prize/list", listener, "uid", uid, "access_token", token);
+    }
+
+    public static void createTeacherPrize(Context context, String uid, String token, String title, String imgName, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/prize/create", listener, "uid", uid, "access_token", token, "title", title, "img_name", imgName);
+    }
+
+    public static void updateTeacherPrize(Context context, String token, String id, String title, String imgName, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/prize/update", listener, "access_token", token, "id", id, "title", title, "img_name", imgName);
+    }
+
+    public static void deleteTeacherPrize(Context context, String id, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/prize/delete", listener, "id", id, "access_token", token);
+    }
+
+    public static void getWorkHistory(Context context, String uid, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/work_history/list", listener, "uid", uid, "access_token", token);
+    }
+
+    public static void addWorkHistory(Context context, String uid, String token, String experience, String starttime, String endtime, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/work_history/create", listener, "uid", uid, "access_token", token, "experience", experience, "starttime", starttime, "endtime", endtime);
+    }
+
+    public static void updateWorkHistory(Context context, String id, String token, String experience, String starttime, String endtime, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/work_history/update", listener, "id", id, "access_token", token, "experience", experience, "starttime", starttime, "endtime", endtime);
+    }
+
+    public static void deleteWorkHistory(Context context, String id, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "teacher/work_history/delete", listener, "id", id, "access_token", token);
+    }
 }
