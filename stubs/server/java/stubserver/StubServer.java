@@ -26,6 +26,7 @@ public class StubServer {
             "seed/accounts.json",
             "seed/devices.json",
             "seed/wallet.json",
+            "seed/teacher_records.json",
     };
 
     /** Each group of routes registers itself here, one line each. */
@@ -33,6 +34,7 @@ public class StubServer {
         AccountRoutes.register();
         DeviceRoutes.register();
         WalletRoutes.register();
+        TeacherRecordRoutes.register();
     }
 
     interface Route {
