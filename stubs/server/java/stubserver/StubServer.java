@@ -24,11 +24,14 @@ public class StubServer {
     /** Seed files (class path), one JSON object each; their top-level keys are merged into one store. */
     static final String[] SEEDS = {
             "seed/accounts.json",
+            "seed/students.json",
     };
 
     /** Each group of routes registers itself here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
+        StudentRoutes.register();
+        MessageRoutes.register();
     }
 
     interface Route {

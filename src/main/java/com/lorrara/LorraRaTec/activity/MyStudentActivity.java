@@ -119,8 +119,8 @@ public class MyStudentActivity extends BaseActivity implements SwipeRefreshLayou
                     // mDatas is replaced, not filled, so the old adapter still holds the old list
                     // and a new adapter is built.
                     mDatas = datas;
-                    LogUtils.debugLog(TAG, "" + mDatas.size());
                     if (mDatas != null) {
+                        LogUtils.debugLog(TAG, "" + mDatas.size());
                         LogUtils.debugLog(TAG, "快快快快快快" + mDatas.size());
                         mSwipeRefreshLayout.setRefreshing(false);
                         mAdapter = new RecyclerViewStudentAdapter(mDatas);
@@ -130,8 +130,11 @@ public class MyStudentActivity extends BaseActivity implements SwipeRefreshLayou
                         mAdapter.setOnItemClickListener(MyStudentActivity.this);
                     }
                 } catch (JSONException e) {
-                    ErrorResult errorResult = JSON.parseObject(result, ErrorResult.class);
-                    ToastUtils.showToastShort(errorResult.getError());
+                    try {
+                        ErrorResult errorResult = JSON.parseObject(result, ErrorResult.class);
+                        ToastUtils.showToastShort(errorResult.getError());
+                    } catch (JSONException e1) {
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
             }

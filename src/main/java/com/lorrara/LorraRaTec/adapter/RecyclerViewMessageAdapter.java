@@ -29,12 +29,15 @@ public class RecyclerViewMessageAdapter extends
 	private List<MessageResult> mDatas;
 	private String token;
 	private String uid;
+	// 各条消息是否已展开
+	private boolean[] isShows;
 	
 	
 	private static final String TAG = "message";
 
 	public RecyclerViewMessageAdapter(List<MessageResult> mDatas) {
 		this.mDatas = mDatas;
+		isShows=new boolean[mDatas.size()];
 		
 		getTokenAndUid();
 	}
@@ -52,7 +55,7 @@ public class RecyclerViewMessageAdapter extends
 	 * @param position
 	 * @param imageView
 	 */
-	private void updateMessageStatus(int position, final ImageView imageView) {
+	private void updateMessageStatus(final int position, final ImageView imageView) {
 		// On success the unread marker passed in is hidden. Failure and no-connection leave it
 		// visible.
 		ComHttpApi.updateMessageStatus(LorraRaTecApplication.getContext(), token, mDatas.get(position).getId(), new HttpUtils.OnConnectionListerner() {
@@ -62,6 +65,7 @@ public class RecyclerViewMessageAdapter extends
 				ToastUtils.debugToast("更改消息状态成功："+result);
 				LogUtils.debugLog(TAG, "更改消息状态成功："+result);
 				imageView.setVisibility(View.GONE);
+				mDatas.get(position).setStatus("1");
 			}
 			
 			@Override
@@ -96,9 +100,11 @@ public class RecyclerViewMessageAdapter extends
 		ViewHolder viewHolder = (ViewHolder) holder;
 		MessageResult data = mDatas.get(position);
 		// created_at is parsed twice: once for the time-of-day label and once for the date label.
-		viewHolder.getTextViewTime().setText(DateUtil.formatDate(DateUtil.parseDate(data.getCreated_at()), "HH:mm"));
+		viewHolder.getTextViewTime().setText(DateUtil.formatDate(DateUtil.parseDateTime(data.getCreated_at()), "HH:mm"));
 		viewHolder.getTextviewDate().setText(DateUtil.formatDate(DateUtil.parseDate(data.getCreated_at()), "yyyy年MM月dd日"));
 		viewHolder.getTextViewMsg().setText(data.getMessage());
+		viewHolder.getTextViewMsg().setSingleLine(!isShows[position]);
+		viewHolder.getTextViewLook().setText(isShows[position] ? "收起" : "查看");
 		// Switching on a String throws NullPointerException when status is null. "0" shows the
 		// unread marker, "1" hides it, and any other value leaves the marker as the recycled
 		// holder had it.
@@ -123,8 +129,6 @@ public class RecyclerViewMessageAdapter extends
 			RecyclerView.ViewHolder {
 
 		private View root;
-		// 各条消息是否已展开
-		private boolean[] isShows=new boolean[mDatas.size()];
 		private boolean isShow=false;
 		// 消息的日期
 		private TextView textviewDate;
@@ -154,8 +158,8 @@ public class RecyclerViewMessageAdapter extends
 				
 				@Override
 				public void onClick(View v) {
-					// A tap toggles between the full message and a single line, based on this
-					// holder's flag for the current position.
+					// A tap toggles between the full message and a single line, based on the
+					// adapter's flag for the current position.
 					isShow=isShows[getPosition()];
 					if (isShow==false) {
 						textViewMsg.setSingleLine(false);

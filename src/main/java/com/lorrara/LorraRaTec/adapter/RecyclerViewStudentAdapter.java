@@ -65,11 +65,13 @@ public class RecyclerViewStudentAdapter extends RecyclerView.Adapter{
         LogUtils.debugLog(TAG, "获取学生信息    获取到UID" + data.getUid());
         // The real name wins. Otherwise the mobile is masked to its first 3 and last 4 characters,
         // e.g. 12345678901 becomes 123****8901. The mobile needs at least 4 characters or
-        // substring throws. With neither field set, the name text is not written here.
+        // substring throws. With neither field set, the name text is cleared.
         if(!TextUtils.isEmpty(data.getRealname())){
             viewHolder.getTextviewName().setText(data.getRealname());
         }else if(!TextUtils.isEmpty(data.getMobile())){
             viewHolder.getTextviewName().setText(data.getMobile().substring(0,3)+"****"+data.getMobile().substring(data.getMobile().length()-4,data.getMobile().length()));
+        }else{
+            viewHolder.getTextviewName().setText("");
         }
         // This runs on every bind while a connection exists, so the image cache is cleared each
         // time a row is shown.

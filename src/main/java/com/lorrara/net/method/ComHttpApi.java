@@ -74,4 +74,16 @@ public class ComHttpApi {
     public static void checkPayPassword(Context context, String token, String uid, String payPassword, OnConnectionListerner listener) {
         HttpUtils.post(context, "user/check_pay_password", listener, "access_token", token, "uid", uid, "pay_password", payPassword);
     }
+
+    public static void getMessageList(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/list", listener, "access_token", token);
+    }
+
+    public static void updateMessageStatus(Context context, String token, String id, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/update_status", listener, "access_token", token, "id", id);
+    }
+
+    public static void deleteMessage(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/delete", listener, "access_token", token);
+    }
 }
