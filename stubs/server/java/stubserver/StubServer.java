@@ -27,6 +27,7 @@ public class StubServer {
             "seed/devices.json",
             "seed/wallet.json",
             "seed/teacher_records.json",
+            "seed/students.json",
     };
 
     /** Each group of routes registers itself here, one line each. */
@@ -35,6 +36,8 @@ public class StubServer {
         DeviceRoutes.register();
         WalletRoutes.register();
         TeacherRecordRoutes.register();
+        StudentRoutes.register();
+        MessageRoutes.register();
     }
 
     interface Route {

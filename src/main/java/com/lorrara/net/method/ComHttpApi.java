@@ -93,5 +93,15 @@ public class ComHttpApi {
         HttpUtils.post(context, "wallet/account_flow", listener, "access_token", token, "page", "" + page);
     public static void uploadeFile(Context context, com.lorrara.net.FormImage formImage, OnConnectionListerner listener) {
         HttpUtils.upload(context, "file/upload", formImage.getFileName(), formImage.getData(), listener);
+    public static void getMessageList(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/list", listener, "access_token", token);
+    }
+
+    public static void updateMessageStatus(Context context, String token, String id, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/update_status", listener, "access_token", token, "id", id);
+    }
+
+    public static void deleteMessage(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/delete", listener, "access_token", token);
     }
 }

@@ -58,5 +58,20 @@ public class TecHttpApi {
 
     public static void deleteWorkHistory(Context context, String id, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "teacher/work_history/delete", listener, "id", id, "access_token", token);
+
+    public static void getStudentList(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "student/list", listener, "access_token", token);
+    }
+
+    public static void getStudentDetail(Context context, String suid, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "student/detail", listener, "suid", suid, "access_token", token);
+    }
+
+    public static void getStudentCourseList(Context context, String suid, String status, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "student/course_list", listener, "suid", suid, "status", status, "access_token", token);
+    }
+
+    public static void getCommentDetail(Context context, String uid, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "comment/detail", listener, "uid", uid, "access_token", token);
     }
 }
