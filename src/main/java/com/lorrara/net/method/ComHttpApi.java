@@ -89,10 +89,16 @@ public class ComHttpApi {
 
     public static void getScanningToken(Context context, String loginKey, OnConnectionListerner listener) {
         HttpUtils.post(context, "device/scanning_token", listener, "login_key", loginKey);
+    }
+
     public static void getAccountFlow(Context context, String token, int page, OnConnectionListerner listener) {
         HttpUtils.post(context, "wallet/account_flow", listener, "access_token", token, "page", "" + page);
+    }
+
     public static void uploadeFile(Context context, com.lorrara.net.FormImage formImage, OnConnectionListerner listener) {
         HttpUtils.upload(context, "file/upload", formImage.getFileName(), formImage.getData(), listener);
+    }
+
     public static void getMessageList(Context context, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "message/list", listener, "access_token", token);
     }

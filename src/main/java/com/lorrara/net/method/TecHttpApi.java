@@ -27,6 +27,8 @@ public class TecHttpApi {
     public static void bindBank(Context context, String uid, String token, String bankId, String cardNum, String name, String phone, OnConnectionListerner listener) {
         HttpUtils.post(context, "wallet/bind_bank", listener, "uid", uid, "access_token", token, "b_id", bankId,
                 "card", cardNum, "name", name, "phone", phone);
+    }
+
 
     public static void getTeacherPrizeList(Context context, String uid, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "teacher/prize/list", listener, "uid", uid, "access_token", token);
@@ -58,6 +60,8 @@ public class TecHttpApi {
 
     public static void deleteWorkHistory(Context context, String id, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "teacher/work_history/delete", listener, "id", id, "access_token", token);
+    }
+
 
     public static void getStudentList(Context context, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "student/list", listener, "access_token", token);
