@@ -48,7 +48,6 @@ public class WheelView extends View {
 
     public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
         mAdapter = adapter;
-        mCurrentItem = 0;
         invalidate();
     }
 
