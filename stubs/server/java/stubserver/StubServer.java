@@ -25,12 +25,21 @@ public class StubServer {
     static final String[] SEEDS = {
             "seed/accounts.json",
             "seed/profile.json",
+            "seed/devices.json",
+            "seed/wallet.json",
+            "seed/teacher_records.json",
+            "seed/students.json",
     };
 
     /** Each group of routes registers itself here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
         ProfileRoutes.register();
+        DeviceRoutes.register();
+        WalletRoutes.register();
+        TeacherRecordRoutes.register();
+        StudentRoutes.register();
+        MessageRoutes.register();
     }
 
     interface Route {

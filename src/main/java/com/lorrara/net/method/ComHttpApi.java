@@ -85,5 +85,39 @@ public class ComHttpApi {
         } catch (java.io.IOException e) {
             listener.onFailConnection(e.toString(), 0);
         }
+    public static void getDeviceList(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/list", listener, "access_token", token);
+    }
+
+    public static void updateDevice(Context context, String token, String deviceId, HashMap<String, String> params, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/update", listener, "access_token", token, "id", deviceId, "status", params.get("status"));
+    }
+
+    public static void getScanningKey(Context context, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/scanning_key", listener);
+    }
+
+    public static void getScanningToken(Context context, String loginKey, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/scanning_token", listener, "login_key", loginKey);
+    }
+
+    public static void getAccountFlow(Context context, String token, int page, OnConnectionListerner listener) {
+        HttpUtils.post(context, "wallet/account_flow", listener, "access_token", token, "page", "" + page);
+    }
+
+    public static void uploadeFile(Context context, com.lorrara.net.FormImage formImage, OnConnectionListerner listener) {
+        HttpUtils.upload(context, "file/upload", formImage.getFileName(), formImage.getData(), listener);
+    }
+
+    public static void getMessageList(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/list", listener, "access_token", token);
+    }
+
+    public static void updateMessageStatus(Context context, String token, String id, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/update_status", listener, "access_token", token, "id", id);
+    }
+
+    public static void deleteMessage(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/delete", listener, "access_token", token);
     }
 }
