@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
-/** One request to the backend replacement: its form fields (url-encoded or multipart) and an uploaded file. */
+/** One request to the backend replacement: its form fields (url-encoded, multipart or in the query) and an uploaded file. */
 class Req {
 
     private final Map<String, String> params = new HashMap<>();
@@ -24,7 +24,8 @@ class Req {
         if (type.startsWith("multipart/form-data")) {
             parseMultipart(new String(body, StandardCharsets.ISO_8859_1), "--" + type.substring(type.indexOf("boundary=") + 9));
         } else {
-            for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+            String query = ex.getRequestURI().getRawQuery();
+            for (String pair : ((query == null ? "" : query + "&") + new String(body, StandardCharsets.UTF_8)).split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
                     params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

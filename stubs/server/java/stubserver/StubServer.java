@@ -17,18 +17,21 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the app's backend server: a small HTTP server on 127.0.0.1 (port 80, or -Dstub.port) that keeps its
  * state in memory (seeded from the files in SEEDS) and computes every answer from that state and the request.
- * Every API call is a form POST to a path; GET /<name> serves an uploaded file. Start it alone with main().
+ * Every API call is a form POST to a path; GET /<name> serves an uploaded file, or a page when a route has that path
+ * (its fields in the query; a route that answers a String answers HTML). Start it alone with main().
  */
 public class StubServer {
 
     /** Seed files (class path), one JSON object each; their top-level keys are merged into one store. */
     static final String[] SEEDS = {
             "seed/accounts.json",
+            "seed/lectures.json",
     };
 
     /** Each group of routes registers itself here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
+        LectureRoutes.register();
     }
 
     interface Route {
@@ -115,7 +118,7 @@ public class StubServer {
         Object body;
         String path = ex.getRequestURI().getPath().substring(1);
         try {
-            if ("GET".equals(ex.getRequestMethod())) {
+            if ("GET".equals(ex.getRequestMethod()) && !ROUTES.containsKey(path)) {
                 serveFile(ex, path);
                 return;
             }
@@ -137,7 +140,7 @@ public class StubServer {
             status = 500;
             body = new JSONObject().fluentPut("error", e.toString()).fluentPut("error_code", "500");
         }
-        send(ex, status, "application/json; charset=UTF-8",
+        send(ex, status, body instanceof String ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8",
                 (body instanceof String ? (String) body : JSON.toJSONString(body)).getBytes(StandardCharsets.UTF_8));
     }
 

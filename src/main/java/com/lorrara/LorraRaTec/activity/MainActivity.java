@@ -127,6 +127,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 return true;
             } else {
                 ScheduleFragment.mWebView.goBack();
+                return true;
             }
         }
 

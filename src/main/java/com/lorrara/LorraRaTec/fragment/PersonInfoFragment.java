@@ -252,7 +252,6 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 }
 
             }
-            ToastUtils.showToastShort(getActivity().getString(R.string.net_connect_failed_error));
         }
     }
 

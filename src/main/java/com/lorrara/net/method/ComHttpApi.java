@@ -74,4 +74,12 @@ public class ComHttpApi {
     public static void checkPayPassword(Context context, String token, String uid, String payPassword, OnConnectionListerner listener) {
         HttpUtils.post(context, "user/check_pay_password", listener, "access_token", token, "uid", uid, "pay_password", payPassword);
     }
+
+    public static void getUnreadMessageNum(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/unread_num", listener, "access_token", token);
+    }
+
+    public static void getDeviceNum(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/num", listener, "access_token", token);
+    }
 }
