@@ -110,4 +110,12 @@ public class ComHttpApi {
     public static void deleteMessage(Context context, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "message/delete", listener, "access_token", token);
     }
+
+    public static void getUnreadMessageNum(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "message/unread_num", listener, "access_token", token);
+    }
+
+    public static void getDeviceNum(Context context, String token, OnConnectionListerner listener) {
+        HttpUtils.post(context, "device/num", listener, "access_token", token);
+    }
 }
