@@ -8,24 +8,30 @@ import java.util.Arrays;
 import static stubserver.StubServer.route;
 
 /**
- * Teacher profiles: the profile fields, introduction, video address and course price, and the identity (verify1) and
- * degree (verify2) verifications: "0" none, "1" under review, "2" passed, "-1" refused.
+ * Teacher profiles: the profile fields, introduction and video address, and the identity (verify1) and degree (verify2)
+ * verifications: "0" none, "1" under review, "2" passed, "-1" refused. The course price is kept in the wallet record
+ * (WalletRoutes), whose balances the teacher record carries too.
  */
 class ProfileRoutes {
 
     static void register() {
         route("user/info", q -> AccountRoutes.view(q.user()));
         route("teacher/update_info", q -> {
-            JSONObject profile = profile(q.user().getString("uid"));
-            if (q.param("course_price") != null && !q.param("course_price").matches("\\d+(\\.\\d{1,2})?")) {
+            JSONObject user = q.user();
+            JSONObject profile = profile(user.getString("uid"));
+            String price = q.param("course_price");
+            if (price != null && !price.matches("\\d+(\\.\\d{1,2})?")) {
                 throw new StubServer.Refusal("30001", "课时价格格式错误");
             }
-            for (String field : Arrays.asList("introduction", "video", "course_price")) {
+            for (String field : Arrays.asList("introduction", "video")) {
                 if (q.param(field) != null) {
                     profile.put(field, q.param(field));
                 }
             }
-            return teacher(profile.getString("uid"));
+            if (price != null) {
+                WalletRoutes.wallet(user).put("course_price", price);
+            }
+            return teacher(user);
         });
         route("teacher/verify_status", q -> {
             JSONObject profile = profile(q.user().getString("uid"));
@@ -54,8 +60,7 @@ class ProfileRoutes {
     static JSONObject profile(String uid) {
         JSONObject profile = Store.find("profiles", "uid", uid);
         if (profile == null) {
-            profile = new JSONObject().fluentPut("uid", uid).fluentPut("cumclass", "0").fluentPut("course_price", "0")
-                    .fluentPut("verify1", "0").fluentPut("verify2", "0");
+            profile = new JSONObject().fluentPut("uid", uid).fluentPut("cumclass", "0").fluentPut("verify1", "0").fluentPut("verify2", "0");
             for (String field : Arrays.asList("name", "gender", "birth_yes", "birth_month", "school_name", "major", "introduction", "video")) {
                 profile.put(field, "");
             }
@@ -64,8 +69,10 @@ class ProfileRoutes {
         return profile;
     }
 
-    /** The whole teacher record as the app reads it (as UserInfo and as MoneyResult). */
-    static JSONObject teacher(String uid) {
-        return (JSONObject) profile(uid).clone();
+    /** The whole teacher record as the app reads it (as UserInfo and as MoneyResult): the profile and the wallet's balances. */
+    static JSONObject teacher(JSONObject user) {
+        JSONObject teacher = (JSONObject) profile(user.getString("uid")).clone();
+        teacher.putAll(WalletRoutes.balances(WalletRoutes.wallet(user)));
+        return teacher;
     }
 }

@@ -85,6 +85,8 @@ public class ComHttpApi {
         } catch (java.io.IOException e) {
             listener.onFailConnection(e.toString(), 0);
         }
+    }
+
     public static void getDeviceList(Context context, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "device/list", listener, "access_token", token);
     }

@@ -27,6 +27,8 @@ public class TecHttpApi {
 
     public static void uploadDegreeVerifyInfo(Context context, String uid, String token, String school, String degree, String teachAge, String images, OnConnectionListerner listener) {
         HttpUtils.post(context, "teacher/verify_degree", listener, "uid", uid, "access_token", token, "school", school, "degree", degree, "teach_age", teachAge, "images", images);
+    }
+
     public static void getBindBank(Context context, String uid, String token, OnConnectionListerner listener) {
         HttpUtils.post(context, "wallet/bind_bank_info", listener, "uid", uid, "access_token", token);
     }

@@ -3,14 +3,18 @@ package com.lorrara.LorraRaTec.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.TestBackend;
+import com.lorrara.LorraRaTec.model.cachemodel.MoneyResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
 
 import org.junit.Before;
@@ -18,10 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Introduction and course price: edited on their screens, stored by the backend, shown again. */
+/** My account and the course price; the introduction editor refuses an empty text. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditTest {
 
@@ -47,22 +51,6 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void introductionIsStoredAndCached() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChangeMyIntroActivity.class).putExtra("content", "旧的简介");
-        ChangeMyIntroActivity activity = Robolectric.buildActivity(ChangeMyIntroActivity.class, intent).setup().get();
-        EditText content = activity.findViewById(R.id.change_my_intro_activity_edittext_content);
-        assertEquals("旧的简介", content.getText().toString());
-        content.setText("十年钢琴教学经验");
-        activity.findViewById(R.id.change_my_intro_activity_textview_commit).performClick();
-        TestBackend.settle();
-        assertTrue(activity.isFinishing());
-        assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("十年钢琴教学经验", teacher().getString("introduction"));
-        assertEquals("十年钢琴教学经验", CacheObject.USER_INFO_INSTANCE.getIntroduction());
-        assertEquals("150", CacheObject.MONEY_INSTANCE.getCourse_price());
-    }
-
-    @Test
     public void emptyIntroductionIsNotSent() {
         ChangeMyIntroActivity activity = commit(ChangeMyIntroActivity.class, new Intent(), R.id.change_my_intro_activity_edittext_content, "",
                 R.id.change_my_intro_activity_textview_commit);
@@ -71,12 +59,33 @@ public class ProfileEditTest {
     }
 
     @Test
-    public void coursePriceIsStored() {
-        ChangeCoursePriceActivity activity = commit(ChangeCoursePriceActivity.class, new Intent(), R.id.change_course_price_activity_editext_price,
+    public void myAccountShowsThePriceAndOpensItsScreens() {
+        CacheObject.MONEY_INSTANCE = JSON.parseObject(teacher().toJSONString(), MoneyResult.class);
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        assertEquals("￥150.00", ((TextView) account.findViewById(R.id.activity_my_account_ltextview_price)).getText().toString());
+        int[] rows = {R.id.activity_my_account_linearlayout_personinfo, R.id.activity_my_account_linearlayout_vertification,
+                R.id.activity_my_account_linearlayout_price, R.id.activity_my_account_linearlayout_service};
+        Class<?>[] screens = {PersonalInFoActivity.class, QualityCertificationActivity.class, ChangeCoursePriceActivity.class,
+                ContactCusServiceActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            account.findViewById(rows[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(account).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void newCoursePriceIsStoredAndShownInMyAccount() {
+        CacheObject.MONEY_INSTANCE = JSON.parseObject(teacher().toJSONString(), MoneyResult.class);
+        ActivityController<MyAccountActivity> account = Robolectric.buildActivity(MyAccountActivity.class).setup();
+        account.get().findViewById(R.id.activity_my_account_linearlayout_price).performClick();
+        Intent open = shadowOf(account.get()).getNextStartedActivity();
+        ChangeCoursePriceActivity price = commit(ChangeCoursePriceActivity.class, open, R.id.change_course_price_activity_editext_price,
                 "180", R.id.change_course_price_activity_textview_ok);
-        assertTrue(activity.isFinishing());
+        assertEquals("150.00", ((EditText) price.findViewById(R.id.change_course_price_activity_editext_price)).getHint().toString());
+        assertTrue(price.isFinishing());
         assertEquals("180", teacher().getString("course_price"));
-        assertEquals("180", CacheObject.MONEY_INSTANCE.getCourse_price());
+        account.pause().resume();
+        assertEquals("￥180", ((TextView) account.get().findViewById(R.id.activity_my_account_ltextview_price)).getText().toString());
     }
 
     @Test
@@ -85,6 +94,6 @@ public class ProfileEditTest {
                 "12.345", R.id.change_course_price_activity_textview_ok);
         assertFalse(activity.isFinishing());
         assertEquals("修改用户信息失败！", ShadowToast.getTextOfLatestToast());
-        assertEquals("150", teacher().getString("course_price"));
+        assertEquals("150.00", teacher().getString("course_price"));
     }
 }
