@@ -26,10 +26,10 @@ class LectureRoutes {
         route("lecture/list", q -> week(q.user().getString("uid"), 0));
         route("lecture/create", LectureRoutes::create);
         route("teacher/schedule", LectureRoutes::schedule);
-        route("teacher/info", q -> AccountRoutes.view(q.user()));
-        route("student/num", q -> count("students", "teacher_uid", q.user(), null, null));
-        route("message/unread_num", q -> count("messages", "uid", q.user(), "status", "0"));
-        route("device/num", q -> count("devices", "uid", q.user(), "login_status", "1"));
+        route("teacher/info", q -> teacherRecord(q.user()));
+        route("student/num", q -> count(StudentRoutes.perUser("students", q.user().getString("uid")), null, null));
+        route("message/unread_num", q -> count(StudentRoutes.perUser("messages", q.user().getString("uid")), "status", "0"));
+        route("device/num", q -> count(Store.list("devices"), "uid", q.user().getString("uid"), "status", "1", "login_status", "1"));
     }
 
     /** The teacher's open slots become exactly the "start/end," pairs sent (Unix seconds); booked ones stay. */
@@ -76,12 +76,20 @@ class LectureRoutes {
         return html.append(booked == 0 ? "<li>没有已预约的课程</li>" : "").append("</ul></body></html>").toString();
     }
 
-    /** {"result": "<n>"}: the records of list key whose owner field is the user and whose field (if any) has value. */
-    private static JSONObject count(String key, String owner, JSONObject user, String field, String value) {
+    /** The whole teacher record: the user's profile fields and the wallet's balances (money, course_price, ...). */
+    static JSONObject teacherRecord(JSONObject user) {
+        return AccountRoutes.view(user).fluentPutAll(WalletRoutes.balances(WalletRoutes.wallet(user)));
+    }
+
+    /** {"result": "<n>"}: the records of list whose fields (pairs of name and value) all match. */
+    private static JSONObject count(JSONArray list, String... fieldValues) {
         int n = 0;
-        for (int i = 0; i < Store.list(key).size(); i++) {
-            JSONObject o = Store.list(key).getJSONObject(i);
-            n += user.getString("uid").equals(o.getString(owner)) && (field == null || value.equals(o.getString(field))) ? 1 : 0;
+        for (int i = 0; i < list.size(); i++) {
+            boolean match = true;
+            for (int f = 0; f + 1 < fieldValues.length && fieldValues[f] != null; f += 2) {
+                match &= fieldValues[f + 1].equals(list.getJSONObject(i).getString(fieldValues[f]));
+            }
+            n += match ? 1 : 0;
         }
         return new JSONObject().fluentPut("result", String.valueOf(n));
     }
