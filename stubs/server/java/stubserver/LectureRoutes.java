@@ -76,9 +76,10 @@ class LectureRoutes {
         return html.append(booked == 0 ? "<li>没有已预约的课程</li>" : "").append("</ul></body></html>").toString();
     }
 
-    /** The whole teacher record: the user's profile fields and the wallet's balances (money, course_price, ...). */
+    /** The whole teacher record: the user's fields, the profile (ProfileRoutes) and the wallet's balances (money, course_price, ...). */
     static JSONObject teacherRecord(JSONObject user) {
-        return AccountRoutes.view(user).fluentPutAll(WalletRoutes.balances(WalletRoutes.wallet(user)));
+        return AccountRoutes.view(user).fluentPutAll(ProfileRoutes.profile(user.getString("uid")))
+                .fluentPutAll(WalletRoutes.balances(WalletRoutes.wallet(user)));
     }
 
     /** {"result": "<n>"}: the records of list whose fields (pairs of name and value) all match. */

@@ -8,9 +8,9 @@ import java.util.Arrays;
 import static stubserver.StubServer.route;
 
 /**
- * Teacher profiles: the profile fields, introduction and video address, and the identity (verify1) and degree (verify2)
- * verifications: "0" none, "1" under review, "2" passed, "-1" refused. The course price is kept in the wallet record
- * (WalletRoutes), whose balances the teacher record carries too.
+ * Teacher profiles (by uid): gender, birth, school, major, introduction and video address, and the identity (verify1) and
+ * degree (verify2) verifications: "0" none, "1" under review, "2" passed, "-1" refused. The course price is kept in the
+ * wallet record (WalletRoutes); an update answers the whole teacher record (LectureRoutes.teacherRecord).
  */
 class ProfileRoutes {
 
@@ -31,7 +31,7 @@ class ProfileRoutes {
             if (price != null) {
                 WalletRoutes.wallet(user).put("course_price", price);
             }
-            return teacher(user);
+            return LectureRoutes.teacherRecord(user);
         });
         route("teacher/verify_status", q -> {
             JSONObject profile = profile(q.user().getString("uid"));
@@ -60,19 +60,12 @@ class ProfileRoutes {
     static JSONObject profile(String uid) {
         JSONObject profile = Store.find("profiles", "uid", uid);
         if (profile == null) {
-            profile = new JSONObject().fluentPut("uid", uid).fluentPut("cumclass", "0").fluentPut("verify1", "0").fluentPut("verify2", "0");
-            for (String field : Arrays.asList("name", "gender", "birth_yes", "birth_month", "school_name", "major", "introduction", "video")) {
+            profile = new JSONObject().fluentPut("uid", uid).fluentPut("verify1", "0").fluentPut("verify2", "0");
+            for (String field : Arrays.asList("gender", "birth_yes", "birth_month", "school_name", "major", "introduction", "video")) {
                 profile.put(field, "");
             }
             Store.list("profiles").add(profile);
         }
         return profile;
-    }
-
-    /** The whole teacher record as the app reads it (as UserInfo and as MoneyResult): the profile and the wallet's balances. */
-    static JSONObject teacher(JSONObject user) {
-        JSONObject teacher = (JSONObject) profile(user.getString("uid")).clone();
-        teacher.putAll(WalletRoutes.balances(WalletRoutes.wallet(user)));
-        return teacher;
     }
 }
