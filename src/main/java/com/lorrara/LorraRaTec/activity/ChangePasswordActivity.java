@@ -302,6 +302,10 @@ public class ChangePasswordActivity extends BaseActivity implements View
 
 				//重新登陆,重新获得access_token并存储
 				login(mNewPassword);
+			} else {
+				DialogUtils.showOneBtnDialog(ChangePasswordActivity.this, "修改失败", "确定",
+					Color.argb(255, 241, 78, 78));
+				DialogUtils.hideLoadingDialog();
 			}
 		} else {
 			//返回数据错误

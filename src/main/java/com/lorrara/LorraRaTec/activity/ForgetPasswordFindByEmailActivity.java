@@ -106,7 +106,7 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                 if (mEditTextEmail.getText().length() == 0 || mEditTextSecurityCode.getText().length() == 0) {
                     ToastUtils.showToastShort("输入内容不能为空！");
                 } else if (mEditTextSecurityCode.getText().toString().equals(mSecurityCode)) {
-                    ToastUtils.showToastShort("点击了提交下一步按钮" + mUniqueId + "验证码" + mSecurityCode);
+                    ToastUtils.debugToast("点击了提交下一步按钮" + mUniqueId + "验证码" + mSecurityCode);
 
                     ComHttpApi.checkSecurityCodeEmail(getApplicationContext(), mUniqueId, mSecurityCode,
                             SEND_CODE_TYPE, new HttpUtils.OnConnectionListerner() {
@@ -118,7 +118,7 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
 
                                 @Override
                                 public void onSuccessConnection(String response) {
-                                    ToastUtils.showToastShort(response);
+                                    ToastUtils.debugToast(response);
                                     String json = response;
                                     try {
                                         JSONObject obj = new JSONObject(json);
@@ -128,7 +128,7 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                                             e.printStackTrace();
                                         }
                                         if ("1".equals(mStatus)) {
-                                            ToastUtils.showToastShort("页面跳转");
+                                            ToastUtils.debugToast("页面跳转");
                                             Intent intentNext = new Intent(ForgetPasswordFindByEmailActivity.this,
                                                     ForgetPasswordInputActivity.class);
                                             intentNext.putExtra("reset_password_token", mResetPasswordToken);
@@ -184,7 +184,7 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
 
                             @Override
                             public void onSuccessConnection(String response) {
-                                ToastUtils.showToastShort(response);
+                                ToastUtils.debugToast(response);
                                 String json = response;
                                 try {
                                     JSONObject obj = new JSONObject(json);
@@ -199,13 +199,13 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                             @Override
                             public void onFailConnection(
                                     String response, int code) {
-                                ToastUtils.showToastShort(response);
+                                ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                             }
 
                             
                         });
             } else {
-                ToastUtils.showToastShort("请输入手机号！");
+                ToastUtils.showToastShort("请输入邮箱！");
             }
         } else {
             ToastUtils.showToastShort("网络未连接！");

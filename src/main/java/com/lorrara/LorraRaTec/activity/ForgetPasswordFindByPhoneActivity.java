@@ -100,6 +100,7 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
         mTextViewPsdLogin.setOnClickListener(this);
         mButtonSecurityCode.setOnClickListener(this);
         mButtonNext.setOnClickListener(this);
+        findViewById(R.id.forget_password_find_by_phone_activity_textview_email).setOnClickListener(this);
         mEditTextPhoneNum.addTextChangedListener(textWatcher);
         mEditTextSecurityCode.addTextChangedListener(textWatcher);
     }
@@ -122,6 +123,9 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
             case R.id.forget_password_find_by_phone_activity_textview_cus_service:
                 Intent intentByService = new Intent(this, ContactCusServiceActivity.class);
                 startActivity(intentByService);
+                break;
+            case R.id.forget_password_find_by_phone_activity_textview_email:
+                startActivity(new Intent(this, ForgetPasswordFindByEmailActivity.class));
                 break;
             default:
                 break;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
+import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
 import com.lorrara.LorraRaTec.model.cachemodel.LoginResult;
 import com.lorrara.LorraRaTec.model.cachemodel.Result;
 import com.lorrara.LorraRaTec.utils.CacheObject;
@@ -74,6 +75,7 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_password_input);
+        LorraRaTecApplication.getInstatnce().addActivity(this);
         setupView();
         setupListener();
         initData();
@@ -316,6 +318,8 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
             if ("success".equals(result.getStatus())) {
                 //找回密码成功则重新登陆
                 login(mPassword);
+            } else {
+                DialogUtils.hideLoadingDialog();
             }
         } else {
             ToastUtils.showToastShort(result.getError());

@@ -107,6 +107,7 @@ public class LaunchPageActivity extends BaseActivity {
                 public void isConnection(boolean isConnection, String response) {
                     if (!isConnection) {
                         ToastUtils.showToastLong("网络未连接！");
+                        startActivity(mIntentEntrance);
                     }
                 }
 
@@ -122,6 +123,7 @@ public class LaunchPageActivity extends BaseActivity {
                 public void onFailConnection(String response, int statusCode) {
                     ToastUtils.debugToast("刷新授权获取失败：" + response);
                     LogUtils.debugLog(TAG, "刷新授权失败：" + response);
+                    startActivity(mIntentEntrance);
                 }
             });
         } else {
@@ -145,7 +147,7 @@ public class LaunchPageActivity extends BaseActivity {
             startActivity(mIntentMain);
         } else {
             ToastUtils.showToastShort(CacheObject.LOGIN_INFO_INSTANCE.getError());
-
+            startActivity(mIntentEntrance);
         }
     }
 

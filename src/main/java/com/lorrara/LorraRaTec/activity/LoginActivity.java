@@ -88,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         mButtonLogin = (Button) findViewById(R.id.login_activity_button_login);
         mImageButtonBack = (ImageButton) findViewById(R.id.login_activity_imagebutton_back);
         mCheckBoxIsShow = (CheckBox) findViewById(R.id.login_activity_checkbox_isshow);
-        mButtonLogin.setClickable(false);
+        mButtonLogin.setEnabled(false);
         mTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -96,7 +96,7 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
         mTextViewPsdLogin = (TextView) findViewById(R.id.msg_vertification_activity_textview_psd_login);
         mTextViewForgetPsd = (TextView) findViewById(R.id.msg_vertification_activity_textview_forget_psd);
 
-        mButtonPhoneLogin.setClickable(false);
+        mButtonPhoneLogin.setEnabled(false);
 
         textWatcher = new TextWatcher() {
             @Override

@@ -200,6 +200,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				register();
 			}else{
 				ToastUtils.showToastLong("请同意用户许可协议！");
+				DialogUtils.hideLoadingDialog();
 			}
 		}else{
 			ToastUtils.showToastShort(msgSecurityCodeResult.getError());
