@@ -25,6 +25,7 @@ public class StubServer {
     /** Seed files (class path), one JSON object each; their top-level keys are merged into one store. */
     static final String[] SEEDS = {
             "seed/accounts.json",
+            "seed/profile.json",
             "seed/devices.json",
             "seed/wallet.json",
             "seed/teacher_records.json",
@@ -35,6 +36,7 @@ public class StubServer {
     /** Each group of routes registers itself here, one line each. */
     private static void registerAll() {
         AccountRoutes.register();
+        ProfileRoutes.register();
         DeviceRoutes.register();
         WalletRoutes.register();
         TeacherRecordRoutes.register();
