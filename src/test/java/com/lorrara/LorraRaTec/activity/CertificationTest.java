@@ -12,6 +12,7 @@ import android.os.Environment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.lorrara.LorraRaTec.R;
+import com.lorrara.LorraRaTec.MediaScanner;
 import com.lorrara.LorraRaTec.TestBackend;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ public class CertificationTest {
     public void setUp() {
         TestBackend.start();
         TestBackend.signIn();
-        RewardScreensTest.MediaScanner.install();
+        MediaScanner.install();
     }
 
     private static QualityCertificationActivity overview() {

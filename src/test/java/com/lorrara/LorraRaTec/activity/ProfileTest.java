@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity;
 import com.lorrara.LorraRaTec.R;
+import com.lorrara.LorraRaTec.MediaScanner;
 import com.lorrara.LorraRaTec.TestBackend;
 import com.lorrara.LorraRaTec.model.cachemodel.MoneyResult;
 import com.lorrara.LorraRaTec.model.cachemodel.UserInfo;
@@ -50,7 +51,7 @@ public class ProfileTest {
     public void setUp() {
         TestBackend.start();
         TestBackend.signIn();
-        RewardScreensTest.MediaScanner.install();
+        MediaScanner.install();
         // what the "me" tab leaves in the cache: the teacher record from the backend
         CacheObject.USER_INFO_INSTANCE = JSON.parseObject(teacher().toJSONString(), UserInfo.class);
         CacheObject.MONEY_INSTANCE = JSON.parseObject(teacher().toJSONString(), MoneyResult.class);
