@@ -81,8 +81,6 @@ class WalletRoutes {
             int from = Math.min((page - 1) * PAGE_SIZE, mine.size());
             return new JSONArray(mine.subList(from, Math.min(from + PAGE_SIZE, mine.size())));
         });
-        // Test support: the balances that the teacher's record carries (what the app caches as MoneyResult).
-        route("stub/wallet", q -> balances(wallet(q.user())));
     }
 
     /** The teacher's wallet record, made with zero balances when the seed has none. */

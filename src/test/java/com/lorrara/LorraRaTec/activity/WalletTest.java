@@ -42,7 +42,7 @@ public class WalletTest {
         TestBackend.start();
         TestBackend.signIn();
         // What the "me" tab caches from the teacher's record before it opens the wallet.
-        CacheObject.MONEY_INSTANCE = JSON.parseObject(call("stub/wallet", "access_token", DataUtils.getAssessToken())
+        CacheObject.MONEY_INSTANCE = JSON.parseObject(call("teacher/info", "access_token", DataUtils.getAssessToken())
                 .toJSONString(), MoneyResult.class);
         CacheObject.BIND_BANK_INFO = null;
     }
@@ -185,7 +185,7 @@ public class WalletTest {
         settle();
         assertEquals("可提现余额不足", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals("1280.00", call("stub/wallet", "access_token", DataUtils.getAssessToken()).getString("money"));
+        assertEquals("1280.00", call("teacher/info", "access_token", DataUtils.getAssessToken()).getString("money"));
     }
 
     @Test
