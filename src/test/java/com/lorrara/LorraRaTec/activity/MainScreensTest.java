@@ -13,7 +13,6 @@ import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.TestBackend;
 import com.lorrara.LorraRaTec.fragment.PersonInfoFragment;
 import com.lorrara.LorraRaTec.fragment.ScheduleFragment;
-import com.lorrara.LorraRaTec.utils.DataUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,12 +47,6 @@ public class MainScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** The "me" tab's text for a count the backend answers (from the students, messages and devices that other issues seed). */
-    private static String count(String path, String unit) {
-        String n = TestBackend.call(path, "access_token", DataUtils.getAssessToken()).getString("result");
-        return "0".equals(n) ? "" : n + unit;
     }
 
     private static void pressBack(Activity activity) {
@@ -110,9 +103,9 @@ public class MainScreensTest {
         assertEquals("张老师", text(main, R.id.person_info_fragment_textview_name));
         assertEquals("已累计授课36小时", text(main, R.id.person_info_fragment_textview_time));
         assertEquals("1280.00", text(main, R.id.person_info_fragment_textview_money));
-        assertEquals(count("student/num", "个学生"), text(main, R.id.person_info_fragment_textview_my_student));
-        assertEquals(count("message/unread_num", "条未读"), text(main, R.id.person_info_fragment_textview_my_message));
-        assertEquals(count("device/num", "个设备正在连接"), text(main, R.id.person_info_fragment_textview_my_device));
+        assertEquals("2个学生", text(main, R.id.person_info_fragment_textview_my_student));
+        assertEquals("2条未读", text(main, R.id.person_info_fragment_textview_my_message));
+        assertEquals("1个设备正在连接", text(main, R.id.person_info_fragment_textview_my_device));
         TextView money = (TextView) main.findViewById(R.id.person_info_fragment_textview_money);
         main.findViewById(R.id.person_info_fragment_checkbox_show).performClick();
         assertTrue(money.getTransformationMethod() instanceof PasswordTransformationMethod);
