@@ -370,6 +370,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                         mTextViewNoMore.setVisibility(View.GONE);
                         mLinearLayoutLoading.setVisibility(View.VISIBLE);
                     }else {
+                        isLoading = false;
                         mTextViewNoMore.setVisibility(View.VISIBLE);
                         mLinearLayoutLoading.setVisibility(View.GONE);
                     }
@@ -453,7 +454,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                         mRecyclerViewDetails.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                             @Override
                             public void onLoadMore(int currentPage) {
-                                loadMoreTradeRecorder(count);
+                                if (isLoading) {
+                                    loadMoreTradeRecorder(count);
+                                }
                             }
                         });
 

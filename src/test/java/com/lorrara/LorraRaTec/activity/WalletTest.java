@@ -110,12 +110,17 @@ public class WalletTest {
 
         list.scrollBy(0, 100000);
         settle();
-        assertEquals(25 + 1, list.getAdapter().getItemCount());
+        list = (RecyclerView) a.findViewById(R.id.my_wallet_activity_recyclerview);
+        assertEquals(40 + 1, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         settle();
-        View oldest = list.findViewHolderForAdapterPosition(24).itemView;
-        assertEquals("2016-03-01 10:00:00", text(oldest, R.id.my_wallet_activity_textview_time));
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(25).itemView
+        assertEquals(45 + 1, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals(45 + 1, list.getAdapter().getItemCount());
+        View oldest = list.findViewHolderForAdapterPosition(44).itemView;
+        assertEquals("2016-01-02 09:00:00", text(oldest, R.id.my_wallet_activity_textview_time));
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(45).itemView
                 .findViewById(R.id.view_load_more_textview_noting).getVisibility());
     }
 
