@@ -36,7 +36,6 @@ class AccountRoutes {
 
     static void register() {
         route("oauth/token", AccountRoutes::token);
-        route("stub/expire", q -> Store.find("tokens", "access_token", q.need("access_token")).fluentPut("expires", 0));
         route("sms/send", q -> sendCode("mobile", q.need("mobile"), q.need("type"), "unique_id"));
         route("sms/check", q -> checkCode(q, "unique_id").fluentPut("status", "success"));
         route("email/send", q -> sendCode("email", q.need("email"), q.need("type"), "id"));

@@ -18,6 +18,7 @@ import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.TestBackend;
 import com.lorrara.LorraRaTec.utils.CacheObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class AccountSecurityTest {
     public void setUp() {
         TestBackend.start();
         TestBackend.signIn();
+    }
+
+    @After
+    public void tearDown() {
+        SignInTest.endCountdowns();
     }
 
     private static void type(Activity a, int id, String text) {

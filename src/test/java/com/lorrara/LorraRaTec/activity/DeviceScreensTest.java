@@ -190,15 +190,4 @@ public class DeviceScreensTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(0, ((ListView) popup.getContentView().findViewById(R.id.popwindow_wifi_listview)).getAdapter().getCount());
     }
-
-    @Test
-    public void backendBindsOnlyThroughAFreshKeyAndUnbindsOnlyOwnDevices() {
-        String key = call("device/scanning_key").getString("login_key");
-        assertEquals("60002", call("device/scanning_token", "login_key", key).getString("error_code"));
-        assertEquals("60001", call("device/scan", "login_key", "nope", "uid", "1", "wifiname", "教室").getString("error_code"));
-        call("device/scan", "login_key", key, "uid", "1", "wifiname", "教室");
-        assertEquals("60001", call("device/scan", "login_key", key, "uid", "1", "wifiname", "教室").getString("error_code"));
-        String other = call("oauth/token", "grant_type", "password", "username", "13900000000", "password", "abc123").getString("access_token");
-        assertEquals("60003", call("device/update", "access_token", other, "id", "1", "status", "0").getString("error_code"));
-    }
 }

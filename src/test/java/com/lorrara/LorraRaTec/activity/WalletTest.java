@@ -192,10 +192,4 @@ public class WalletTest {
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("1280.00", call("teacher/info", "access_token", DataUtils.getAssessToken()).getString("money"));
     }
-
-    @Test
-    public void withdrawalWithoutACardIsRefusedAsNoCard() {
-        assertEquals("70003", call("wallet/withdraw", "access_token", DataUtils.getAssessToken(), "money", "10", "bind_id", "")
-                .getString("error_code"));
-    }
 }

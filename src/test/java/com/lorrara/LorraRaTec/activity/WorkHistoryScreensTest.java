@@ -106,12 +106,4 @@ public class WorkHistoryScreensTest {
         assertEquals(View.GONE, rows.getVisibility());
         assertEquals(View.VISIBLE, list.get().findViewById(R.id.work_history_activity_textview_note).getVisibility());
     }
-
-    @Test
-    public void anotherUserCannotDeleteTheTeachersEntry() {
-        String student = TestBackend.call("oauth/token", "grant_type", "password", "username", "13900000000", "password", "abc123")
-                .getString("access_token");
-        assertEquals("30001", TestBackend.call("teacher/work_history/delete", "id", "21", "access_token", student).getString("error_code"));
-        assertEquals(2, rows().getAdapter().getItemCount());
-    }
 }

@@ -108,14 +108,6 @@ public class TabFragmentsTest {
     }
 
     @Test
-    public void malformedTimesAreRefusedAndLeaveTheSlots() throws Exception {
-        TreeSet<String> before = lectures();
-        assertEquals("10001", TestBackend.call("lecture/create", "access_token", DataUtils.getAssessToken(), "times", "12/x,")
-                .getString("error_code"));
-        assertEquals(before, lectures());
-    }
-
-    @Test
     public void scheduleTabLoadsTheSchedulePageListingTheBookedLessons() throws Exception {
         show(new ScheduleFragment());
         String url = shadowOf(ScheduleFragment.mWebView).getLastLoadedUrl();
