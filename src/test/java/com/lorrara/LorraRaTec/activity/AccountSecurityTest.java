@@ -1,5 +1,7 @@
 package com.lorrara.LorraRaTec.activity;
 
+import static com.lorrara.LorraRaTec.activity.Steps.text;
+import static com.lorrara.LorraRaTec.activity.Steps.type;
 import static com.lorrara.LorraRaTec.TestBackend.call;
 import static com.lorrara.LorraRaTec.TestBackend.settle;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.TestBackend;
@@ -41,14 +41,6 @@ public class AccountSecurityTest {
     @After
     public void tearDown() {
         SignInTest.endCountdowns();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String payPassword(String password) {

@@ -5,7 +5,7 @@ import static com.lorrara.LorraRaTec.activity.SignInTest.click;
 import static com.lorrara.LorraRaTec.activity.SignInTest.open;
 import static com.lorrara.LorraRaTec.activity.SignInTest.started;
 import static com.lorrara.LorraRaTec.activity.SignInTest.storedSessionUid;
-import static com.lorrara.LorraRaTec.activity.SignInTest.type;
+import static com.lorrara.LorraRaTec.activity.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

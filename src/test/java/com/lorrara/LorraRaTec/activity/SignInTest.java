@@ -1,5 +1,6 @@
 package com.lorrara.LorraRaTec.activity;
 
+import static com.lorrara.LorraRaTec.activity.Steps.type;
 import static com.lorrara.LorraRaTec.TestBackend.call;
 import static com.lorrara.LorraRaTec.TestBackend.settle;
 import static org.junit.Assert.assertEquals;
@@ -45,10 +46,6 @@ public class SignInTest {
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
     }
 
     static void click(Activity a, int id) {

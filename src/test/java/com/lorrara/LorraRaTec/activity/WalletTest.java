@@ -1,5 +1,6 @@
 package com.lorrara.LorraRaTec.activity;
 
+import static com.lorrara.LorraRaTec.activity.Steps.type;
 import static com.lorrara.LorraRaTec.TestBackend.call;
 import static com.lorrara.LorraRaTec.TestBackend.settle;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -53,10 +53,6 @@ public class WalletTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String s) {
-        ((EditText) a.findViewById(id)).setText(s);
     }
 
     private static <T extends Activity> T start(Class<T> c, Intent intent) {
