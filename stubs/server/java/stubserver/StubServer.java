@@ -72,6 +72,7 @@ public class StubServer {
     }
 
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    private static final Map<String, String> NEXT = new HashMap<>();
     private static HttpServer server;
     private static boolean started;
 
@@ -88,6 +89,10 @@ public class StubServer {
         registerAll();
         route("stub/reset", q -> {
             reset();
+            return new JSONObject().fluentPut("status", "success");
+        });
+        route("stub/answer_next", q -> { // test support: the next call to path gets this raw body (a broken answer)
+            NEXT.put(q.need("path"), q.params().getOrDefault("body", ""));
             return new JSONObject().fluentPut("status", "success");
         });
         try {
@@ -122,6 +127,7 @@ public class StubServer {
     /** Reloads the state from the seed files. */
     static synchronized void reset() {
         Store.load(SEEDS);
+        NEXT.clear();
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -139,7 +145,7 @@ public class StubServer {
             }
             Req q = new Req(ex);
             synchronized (StubServer.class) {
-                body = r.answer(q);
+                body = NEXT.containsKey(path) ? NEXT.remove(path) : r.answer(q);
             }
         } catch (Refusal e) {
             body = new JSONObject().fluentPut("error", e.getMessage()).fluentPut("error_code", e.code);

@@ -52,6 +52,11 @@ public class TestBackend {
         }
     }
 
+    /** The backend's next answer to path is this raw body (an empty, cut or non-JSON answer). */
+    public static void answerNext(String path, String body) {
+        call("stub/answer_next", "path", path, "body", body);
+    }
+
     /** Signs the seed teacher in and keeps the token as the app does. */
     public static void signIn() {
         JSONObject token = call("oauth/token", "grant_type", "password", "username", "13800000000", "password", "abc123");
