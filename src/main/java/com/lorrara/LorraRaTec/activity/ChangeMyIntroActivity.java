@@ -132,8 +132,9 @@ public class ChangeMyIntroActivity extends BaseActivity implements View.OnClickL
                                 userBaseInfo = JSON.parseObject(msg, UserInfo.class);
                             } catch (JSONException e) {
                                 userBaseInfo = new UserInfo();
+                                userBaseInfo.setError(getString(R.string.net_request_failed_error));
                             }
-                            if (userBaseInfo.getError() == null && userBaseInfo.getError_code() == null) {
+                            if (userBaseInfo != null && userBaseInfo.getError() == null && userBaseInfo.getError_code() == null) {
                                 CacheObject.USER_INFO_INSTANCE = (UserInfo) userBaseInfo;
                                 CacheObject.MONEY_INSTANCE = JSON.parseObject(msg, MoneyResult.class);
                                 finish();

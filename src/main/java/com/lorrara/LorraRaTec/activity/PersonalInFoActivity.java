@@ -60,7 +60,6 @@ import com.lorrara.net.method.TecHttpApi;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -373,8 +372,12 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                 UserBaseResult userBaseResult;
                 try {
                     userBaseResult = JSON.parseObject(userInfoResult, UserBaseResult.class);
+                    if (userBaseResult == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException e) {
                     userBaseResult = new UserBaseResult();
+                    userBaseResult.setError(getString(R.string.net_request_failed_error));
                 }
                 CacheObject.USER_BASE_INFO_INSTANCE = userBaseResult;
                 isGetUserBaseInfoSuccess();
@@ -798,10 +801,9 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
         // Returns null when the file does not exist. The decoder also returns null for data it
         // cannot read.
         Bitmap bitmap = null;
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return bitmap;
         }
@@ -837,7 +839,16 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
             public void onSuccessConnection(String result) {
                 LogUtils.debugLog(TAG, "图片上传成功：" + result);
                 ToastUtils.debugToast("图片上传成功：" + result);
-                UploadImageResult uploadImageResult = JSON.parseObject(result, UploadImageResult.class);
+                UploadImageResult uploadImageResult;
+                try {
+                    uploadImageResult = JSON.parseObject(result, UploadImageResult.class);
+                    if (uploadImageResult == null) {
+                        throw new JSONException("empty answer");
+                    }
+                } catch (JSONException e) {
+                    uploadImageResult = new UploadImageResult();
+                    uploadImageResult.setError(getString(R.string.net_request_failed_error));
+                }
                 // The image is refreshed only when both error fields are absent and status is
                 // exactly "success". Any other status shows nothing.
                 if (uploadImageResult.getError_code() == null && uploadImageResult.getError() == null) {
@@ -887,7 +898,22 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
             public void onSuccessConnection(String result) {
                 ToastUtils.debugToast("上传视频成功：" + result);
                 LogUtils.debugLog(TAG, "上传视频成功：" + result);
-                updateVideo();
+                UploadImageResult uploadResult;
+                try {
+                    uploadResult = JSON.parseObject(result, UploadImageResult.class);
+                    if (uploadResult == null) {
+                        throw new JSONException("empty answer");
+                    }
+                } catch (JSONException e) {
+                    uploadResult = new UploadImageResult();
+                    uploadResult.setError(getString(R.string.net_request_failed_error));
+                }
+                if (uploadResult.getError_code() == null && uploadResult.getError() == null) {
+                    updateVideo();
+                } else {
+                    ToastUtils.showToastShort(uploadResult.getError());
+                    DialogUtils.hideLoadingDialog();
+                }
             }
 
             @Override
@@ -921,10 +947,11 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                     userInfo = JSON.parseObject(result, UserInfo.class);
                 } catch (JSONException e) {
                     userInfo = new UserInfo();
+                    userInfo.setError(getString(R.string.net_request_failed_error));
                 }
                 // The same response replaces both the cached user info and the cached money
                 // result. The screen then closes, and the next opening rebuilds from the cache.
-                if (userInfo.getError() == null && userInfo.getError_code() == null) {
+                if (userInfo != null && userInfo.getError() == null && userInfo.getError_code() == null) {
                     CacheObject.USER_INFO_INSTANCE = userInfo;
                     CacheObject.MONEY_INSTANCE = JSON.parseObject(result, MoneyResult.class);
                     finish();

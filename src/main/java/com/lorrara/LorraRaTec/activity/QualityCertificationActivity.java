@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -121,8 +122,14 @@ public class QualityCertificationActivity extends BaseActivity implements View.O
 			public void onSuccessConnection(String result) {
 				LogUtils.debugLog(TAG, "获取认证状态成功："+result);
 				ToastUtils.debugToast("获取认证状态成功："+result);
-				CertificationStatusResult mResult = JSON.parseObject(result, CertificationStatusResult.class);
-				if(mResult.getError() == null && mResult.getError_code() == null){
+				CertificationStatusResult mResult;
+				try {
+					mResult = JSON.parseObject(result, CertificationStatusResult.class);
+				} catch (JSONException e) {
+					mResult = new CertificationStatusResult();
+					mResult.setError(getString(R.string.net_request_failed_error));
+				}
+				if(mResult != null && mResult.getError() == null && mResult.getError_code() == null){
 					//状态  1：审核中 2：通过 -1：拒绝
 					if(!TextUtils.isEmpty(mResult.getVerify1())){
 						switch (mResult.getVerify1()) {
@@ -136,6 +143,7 @@ public class QualityCertificationActivity extends BaseActivity implements View.O
 							break;
 						case "-1":
 							mTextViewIdentityStatus.setText("拒绝");
+							mLinearLayoutIdentity.setEnabled(true);
 							break;
 						default:
 							break;
@@ -155,11 +163,14 @@ public class QualityCertificationActivity extends BaseActivity implements View.O
 							break;
 						case "-1":
 							mTextViewDegreeStatus.setText("拒绝");
+							mLinearLayoutDegree.setEnabled(true);
 							break;
 						default:
 							break;
 						}
 					}
+				} else {
+					ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
 				}
 			}
 			

@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -378,10 +379,16 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                     public void onSuccessConnection(String response) {
                         LogUtils.debugLog(TAG, "提交的认证成功：" + response);
                         ToastUtils.debugToast("提交的认证成功：" + response);
-                        ErrorResult errorResul = JSON.parseObject(response, ErrorResult.class);
+                        ErrorResult errorResul;
+                        try {
+                            errorResul = JSON.parseObject(response, ErrorResult.class);
+                        } catch (JSONException e) {
+                            errorResul = new ErrorResult();
+                            errorResul.setError(getString(R.string.net_request_failed_error));
+                        }
                         // The text part counts as accepted only when the response carries neither
                         // error_code nor error. Only then does the photo chain start.
-                        if (errorResul.getError_code() == null && errorResul.getError() == null) {
+                        if (errorResul != null && errorResul.getError_code() == null && errorResul.getError() == null) {
                             // Photo uploads are chained 1 → 2 → 3 → 4. Each step runs only if that
                             // slot's FormImage exists, and the first empty slot ends the chain as
                             // a success. Slots become visible one after another as crops finish,
@@ -426,10 +433,16 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
             public void onSuccessConnection(String response) {
                 LogUtils.debugLog(TAG, "提交照片成功1：" + response);
                 ToastUtils.debugToast("提交照片成功1：" + response);
-                Result result = JSON.parseObject(response, Result.class);
+                Result result;
+                try {
+                    result = JSON.parseObject(response, Result.class);
+                } catch (JSONException e) {
+                    result = new Result();
+                    result.setError(getString(R.string.net_request_failed_error));
+                }
                 // The chain continues only with both conditions: no error fields, and status equal
                 // to "success".
-                if (result.getError_code() == null && result.getError() == null) {
+                if (result != null && result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         if (mFormImage2 != null) {
                             uploadImageTwo();
@@ -439,6 +452,9 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                             ToastUtils.showToastShort("提交成功！");
                         }
 
+                    } else {
+                        ToastUtils.showToastShort("图片上传失败！");
+                        DialogUtils.hideLoadingDialog();
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
@@ -474,8 +490,14 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
             public void onSuccessConnection(String response) {
                 LogUtils.debugLog(TAG, "提交照片成功2：" + response);
                 ToastUtils.debugToast("提交照片成功2：" + response);
-                Result result = JSON.parseObject(response, Result.class);
-                if (result.getError_code() == null && result.getError() == null) {
+                Result result;
+                try {
+                    result = JSON.parseObject(response, Result.class);
+                } catch (JSONException e) {
+                    result = new Result();
+                    result.setError(getString(R.string.net_request_failed_error));
+                }
+                if (result != null && result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         if (mFormImage3 != null) {
                             uploadImageThree();
@@ -485,6 +507,9 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                             ToastUtils.showToastShort("提交成功！");
                         }
 
+                    } else {
+                        ToastUtils.showToastShort("图片上传失败！");
+                        DialogUtils.hideLoadingDialog();
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
@@ -518,8 +543,14 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
             public void onSuccessConnection(String response) {
                 LogUtils.debugLog(TAG, "提交照片成功3：" + response);
                 ToastUtils.debugToast("提交照片成功3：" + response);
-                Result result = JSON.parseObject(response, Result.class);
-                if (result.getError_code() == null && result.getError() == null) {
+                Result result;
+                try {
+                    result = JSON.parseObject(response, Result.class);
+                } catch (JSONException e) {
+                    result = new Result();
+                    result.setError(getString(R.string.net_request_failed_error));
+                }
+                if (result != null && result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         if (mFormImage4 != null) {
                             uploadImageFour();
@@ -529,6 +560,9 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                             ToastUtils.showToastShort("提交成功！");
                         }
 
+                    } else {
+                        ToastUtils.showToastShort("图片上传失败！");
+                        DialogUtils.hideLoadingDialog();
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
@@ -562,12 +596,21 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
             public void onSuccessConnection(String response) {
                 LogUtils.debugLog(TAG, "提交照片成功4：" + response);
                 ToastUtils.debugToast("提交照片成功4：" + response);
-                Result result = JSON.parseObject(response, Result.class);
-                if (result.getError_code() == null && result.getError() == null) {
+                Result result;
+                try {
+                    result = JSON.parseObject(response, Result.class);
+                } catch (JSONException e) {
+                    result = new Result();
+                    result.setError(getString(R.string.net_request_failed_error));
+                }
+                if (result != null && result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         finish();
                         DialogUtils.hideLoadingDialog();
                         ToastUtils.showToastShort("提交成功！");
+                    } else {
+                        ToastUtils.showToastShort("图片上传失败！");
+                        DialogUtils.hideLoadingDialog();
                     }
                 } else {
                     ToastUtils.showToastShort("图片上传失败！");
@@ -651,6 +694,10 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                             // 14 digits and ".jpg". Two crops within the same second give equal
                             // names. Unlike the local path, it carries no slot number.
                             String photoFileName1 = "EduBackground-" + mUid + DateUtil.getTimeByForm("yyyyMMddHHmmss") + ".jpg";
+                            // A retaken photo replaces its slot's earlier name in the list.
+                            if (mFormImage1 != null) {
+                                mImages.remove(mFormImage1.getFileName());
+                            }
                             mImages.add(photoFileName1);
                             mFormImage1 = new FormImage(zoomBitmap1, photoFileName1);
                             break;
@@ -661,6 +708,9 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                             mImageViewAddPic2.setImageURI(Uri.fromFile(mFilePhoto2));
                             mImageViewAddPic3.setVisibility(View.VISIBLE);
                             String photoFileName2 = "EduBackground-" + mUid + DateUtil.getTimeByForm("yyyyMMddHHmmss") + ".jpg";
+                            if (mFormImage2 != null) {
+                                mImages.remove(mFormImage2.getFileName());
+                            }
                             mImages.add(photoFileName2);
                             mFormImage2 = new FormImage(zoomBitmap2, photoFileName2);
                             break;
@@ -671,6 +721,9 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                             mImageViewAddPic3.setImageURI(Uri.fromFile(mFilePhoto3));
                             mImageViewAddPic4.setVisibility(View.VISIBLE);
                             String photoFileName3 = "EduBackground-" + mUid + DateUtil.getTimeByForm("yyyyMMddHHmmss") + ".jpg";
+                            if (mFormImage3 != null) {
+                                mImages.remove(mFormImage3.getFileName());
+                            }
                             mImages.add(photoFileName3);
                             mFormImage3 = new FormImage(zoomBitmap3, photoFileName3);
                             break;
@@ -680,6 +733,9 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                             mImageViewAddPic4.setImageURI(Uri.fromFile(mFilePhoto4));
                             // Slot 4 reveals nothing further, so four photos is the maximum.
                             String photoFileName4 = "EduBackground-" + mUid + DateUtil.getTimeByForm("yyyyMMddHHmmss") + ".jpg";
+                            if (mFormImage4 != null) {
+                                mImages.remove(mFormImage4.getFileName());
+                            }
                             mImages.add(photoFileName4);
                             mFormImage4 = new FormImage(zoomBitmap4, photoFileName4);
                             break;

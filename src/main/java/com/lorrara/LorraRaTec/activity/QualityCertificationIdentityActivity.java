@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -16,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -205,8 +205,9 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 	 */
 	private void initPictureFile(){
 		mGetPictureUtils = new GetPictureUtils(QualityCertificationIdentityActivity.this);
-		mPath1 = Environment.getExternalStorageDirectory()+"/RealName1-"+mUid+".jpg";
-		mPath2 = Environment.getExternalStorageDirectory()+"/RealName2-"+mUid+".jpg";
+		//身份证照片存放在本应用自己的目录，不放在公共存储中
+		mPath1 = getExternalFilesDir(null)+"/RealName1-"+mUid+".jpg";
+		mPath2 = getExternalFilesDir(null)+"/RealName2-"+mUid+".jpg";
 		mFilePhoto1 = new File(mPath1);
 		mFilePhoto2 = new File(mPath2);
 	}
@@ -299,8 +300,14 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 			public void onSuccessConnection(String result) {
 				LogUtils.debugLog(TAG, "提交的认证成功："+result);
 				ToastUtils.debugToast("提交的认证成功："+result);
-				ErrorResult mErrorResult = JSON.parseObject(result, Result.class);
-				if(mErrorResult.getError_code() != null || mErrorResult.getError() != null){
+				ErrorResult mErrorResult;
+				try {
+					mErrorResult = JSON.parseObject(result, Result.class);
+				} catch (JSONException e) {
+					mErrorResult = new Result();
+					mErrorResult.setError(getString(R.string.net_request_failed_error));
+				}
+				if(mErrorResult == null || mErrorResult.getError_code() != null || mErrorResult.getError() != null){
 					ToastUtils.showToastShort("提交认证失败！");
 					DialogUtils.hideLoadingDialog();
 				} else {
@@ -335,8 +342,14 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 			public void onSuccessConnection(String result) {
 				LogUtils.debugLog(TAG, "提交照片成功1："+result);
 				ToastUtils.debugToast("提交照片成功1："+result);
-				Result mResult = JSON.parseObject(result, Result.class);
-				if(mResult.getError_code() != null || mResult.getError() != null){
+				Result mResult;
+				try {
+					mResult = JSON.parseObject(result, Result.class);
+				} catch (JSONException e) {
+					mResult = new Result();
+					mResult.setError(getString(R.string.net_request_failed_error));
+				}
+				if(mResult == null || mResult.getError_code() != null || mResult.getError() != null){
 					ToastUtils.showToastShort("图片上传失败！");
 					DialogUtils.hideLoadingDialog();
 				} else {
@@ -345,6 +358,9 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 						if(mFormImage2 != null){
 							uploadImageTwo();
 						}
+					} else {
+						ToastUtils.showToastShort("图片上传失败！");
+						DialogUtils.hideLoadingDialog();
 					}
 				}
 			}
@@ -374,8 +390,14 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 			public void onSuccessConnection(String result) {
 				LogUtils.debugLog(TAG, "提交照片成功2："+result);
 				ToastUtils.debugToast("提交照片成功2："+result);
-				Result mResult = JSON.parseObject(result, Result.class);
-				if(mResult.getError_code() != null || mResult.getError() != null){
+				Result mResult;
+				try {
+					mResult = JSON.parseObject(result, Result.class);
+				} catch (JSONException e) {
+					mResult = new Result();
+					mResult.setError(getString(R.string.net_request_failed_error));
+				}
+				if(mResult == null || mResult.getError_code() != null || mResult.getError() != null){
 					ToastUtils.showToastShort("图片上传失败！");
 					DialogUtils.hideLoadingDialog();
 				} else {
@@ -384,6 +406,9 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 						finish();
 						DialogUtils.hideLoadingDialog();
 						ToastUtils.showToastShort("提交成功！");
+					} else {
+						ToastUtils.showToastShort("图片上传失败！");
+						DialogUtils.hideLoadingDialog();
 					}
 				}
 			}
@@ -460,6 +485,10 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 						mImageViewAddPic1.setImageURI(Uri.fromFile(mFilePhoto1));
 						mImageViewAddPic2.setVisibility(View.VISIBLE);
 						String mImageName1 = "Identify_1-"+mUid+DateUtil.getTimeByForm("yyyyMMddHHmmss")+".jpg";
+						//重新拍照时，换下旧图片的名字
+						if(mFormImage1 != null){
+							mImages.remove(mFormImage1.getFileName());
+						}
 						mImages.add(mImageName1);
 						mFormImage1 = new FormImage(mBitmap11, mImageName1);
 						break;
@@ -468,6 +497,9 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 						Bitmap mBitmap22 = mGetPictureUtils.setPicToView(data, mFilePhoto2);
 						mImageViewAddPic2.setImageURI(Uri.fromFile(mFilePhoto2));
 						String mImageName2 = "Identify_2-"+mUid+DateUtil.getTimeByForm("yyyyMMddHHmmss")+".jpg";
+						if(mFormImage2 != null){
+							mImages.remove(mFormImage2.getFileName());
+						}
 						mFormImage2 = new FormImage(mBitmap22, mImageName2);
 						mImages.add(mImageName2);
 						break;

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Identity and degree verification: pictures per slot, the submission with their names, and the status shown after. */
@@ -71,6 +72,12 @@ public class CertificationTest {
         choose(R.id.popupwindow_layout_get_picture_2_button_pic);
         Steps.pick(screen, Steps.picture(Environment.getExternalStorageDirectory() + "/DCIM/back.jpg"));
         Steps.crop(screen);
+        activity.findViewById(R.id.quality_certification_identity_activity_imageview_pic1).performClick(); // a retaken front
+        choose(R.id.popupwindow_layout_get_picture_1_button_camera);
+        Steps.takePhoto(screen);
+        Steps.crop(screen);
+        // the identity pictures stay in the app's own storage
+        assertEquals(0, Environment.getExternalStorageDirectory().list((dir, name) -> name.startsWith("RealName")).length);
         type(activity, R.id.quality_certification_activity_identity_edittext_name, "张三");
         type(activity, R.id.quality_certification_activity_identity_edittext_id, "110101198806010022");
         activity.findViewById(R.id.quality_certification_identity_activity_textview_next).performClick();
@@ -99,6 +106,15 @@ public class CertificationTest {
         type(activity, R.id.quality_certification_degree_activity_identity_edittext_school, "中央音乐学院");
         type(activity, R.id.quality_certification_degree_activity_edittext_degree, "硕士");
         type(activity, R.id.quality_certification_degree_activity_edittext_teach_time, "8");
+        // a refused submission and an unreadable upload answer are shown, and the screen is usable again
+        String[][] failures = {{"teacher/verify_degree", "{\"error\":\"资料不全\"}", "提交认证失败！"}, {"file/upload", "<html>", "图片上传失败！"}};
+        for (String[] failure : failures) {
+            TestBackend.answerNext(failure[0], failure[1]);
+            activity.findViewById(R.id.quality_certification_activity_degree_textview_fnish).performClick();
+            TestBackend.settle();
+            assertEquals(failure[2], ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
         activity.findViewById(R.id.quality_certification_activity_degree_textview_fnish).performClick();
         TestBackend.settle();
         assertTrue(activity.isFinishing());

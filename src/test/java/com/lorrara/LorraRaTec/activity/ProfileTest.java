@@ -126,6 +126,17 @@ public class ProfileTest {
     }
 
     @Test
+    public void phoneRowWorksBeforeTheAnswerAndAnUnreadableAnswerKeepsTheLastGoodOne() {
+        info = Robolectric.buildActivity(PersonalInFoActivity.class).setup();
+        info.get().findViewById(R.id.personal_info_activity_relativelayout_phone).performClick();
+        TestBackend.settle();
+        TestBackend.answerNext("user/info", "<html>");
+        info.pause().resume();
+        TestBackend.settle();
+        assertEquals("13800000000", text(info.get(), R.id.personal_info_activity_textview_phone_num));
+    }
+
+    @Test
     public void croppedCameraPictureBecomesTheAvatarOnTheImageHost() throws Exception {
         info().findViewById(R.id.personal_in_fo_relativelayout_photo).performClick();
         choose(R.id.personal_info_activity_popupwindow_layout_button_camera);
@@ -160,6 +171,11 @@ public class ProfileTest {
         assertFalse(edit.isFinishing());
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals("从事钢琴教学十年，擅长少儿启蒙。", open.getStringExtra("content"));
+        TestBackend.answerNext("teacher/update_info", "<html>");
+        edit = commit(ChangeMyIntroActivity.class, open, R.id.change_my_intro_activity_edittext_content, "十年钢琴教学经验",
+                R.id.change_my_intro_activity_textview_commit);
+        assertFalse(edit.isFinishing());
+        assertEquals("修改用户信息失败！", ShadowToast.getTextOfLatestToast());
         edit = commit(ChangeMyIntroActivity.class, open, R.id.change_my_intro_activity_edittext_content, "十年钢琴教学经验",
                 R.id.change_my_intro_activity_textview_commit);
         assertTrue(edit.isFinishing());
