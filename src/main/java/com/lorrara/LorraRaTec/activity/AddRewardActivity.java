@@ -211,8 +211,12 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                                 RewardResult mResult;
                                 try {
                                     mResult = JSON.parseObject(response, RewardResult.class);
+                                    if (mResult == null) {
+                                        throw new JSONException("empty answer");
+                                    }
                                 } catch (JSONException e) {
                                     mResult = new RewardResult();
+                                    mResult.setError(getString(R.string.net_request_failed_error));
                                 }
 
                                 // The image is uploaded only after the record is accepted without
@@ -266,8 +270,14 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                 LogUtils.debugLog(TAG, "提交照片成功：" + response);
                 ToastUtils.debugToast("提交照片成功：" + response);
                 DialogUtils.hideLoadingDialog();
-                Result result = JSON.parseObject(response, Result.class);
-                if (result.getError_code() == null && result.getError() == null) {
+                Result result;
+                try {
+                    result = JSON.parseObject(response, Result.class);
+                } catch (JSONException e) {
+                    result = new Result();
+                    result.setError(getString(R.string.net_request_failed_error));
+                }
+                if (result != null && result.getError_code() == null && result.getError() == null) {
                     // The equals is called on the literal, so a null status is simply not a
                     // success. The screen closes only on status "success".
                     if ("success".equals(result.getStatus())) {
@@ -333,6 +343,8 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                         bit = MediaStore.Images.Media.getBitmap(resolver, uri);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // An unreadable picture is not taken; the earlier picture and name stay.
+                        break;
                     }
                     mImageViewAddPic.setImageBitmap(bit);
                     // This is named the same way as the camera case, so the record and the upload

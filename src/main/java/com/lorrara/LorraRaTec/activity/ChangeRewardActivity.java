@@ -195,8 +195,12 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 						RewardResult result;
 						try {
 							result = JSON.parseObject(response, RewardResult.class);
+							if (result == null) {
+								throw new JSONException("empty answer");
+							}
 						} catch (JSONException e) {
 							result = new RewardResult();
+							result.setError(getString(R.string.net_request_failed_error));
 						}
 						if (result.getError_code() == null && result.getError() == null) {
 							uploadImage();
@@ -235,9 +239,15 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 				LogUtils.debugLog(TAG, "提交照片成功：" + response);
 				ToastUtils.debugToast("提交照片成功：" + response);
 				DialogUtils.hideLoadingDialog();
-				Result result = JSON.parseObject(response, Result.class);
+				Result result;
+				try {
+					result = JSON.parseObject(response, Result.class);
+				} catch (JSONException e) {
+					result = new Result();
+					result.setError(getString(R.string.net_request_failed_error));
+				}
 				//如果没有错误，那么获取当前操作状态，如果操作成功，提示提交成功
-				if ((result.getError_code() == null) && (result.getError() == null)) {
+				if (result != null && (result.getError_code() == null) && (result.getError() == null)) {
 					if ("success".equals(result.getStatus())) {
 						finish();
 						ToastUtils.showToastShort("提交成功！");
@@ -288,6 +298,8 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 					photo2 = MediaStore.Images.Media.getBitmap(resolver, originalUri);
 				} catch (IOException e) {
 					e.printStackTrace();
+					//图片读取失败时不采用，保留原来的图片
+					break;
 				}
 				mImageViewAddPic.setImageBitmap(photo2);
 				mImageName = "Award-"+mUid+"-"+DateUtil.getTimeByForm("yyyyMMddHHmmss")+".jpg";

@@ -8,9 +8,12 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
+import com.lorrara.LorraRaTec.model.cachemodel.ErrorResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
@@ -185,7 +188,18 @@ public class ChangeWorkHistoryActivity extends BaseActivity implements View.OnCl
                     public void onSuccessConnection(String response) {
                         ToastUtils.debugToast("修改工作经历成功：" + response);
                         LogUtils.debugLog(TAG, "修改工作经历成功：" + response);
-                        finish();
+                        ErrorResult result;
+                        try {
+                            result = JSON.parseObject(response, ErrorResult.class);
+                        } catch (JSONException e) {
+                            result = null;
+                        }
+                        if (result != null && result.getError() == null && result.getError_code() == null) {
+                            finish();
+                        } else {
+                            ToastUtils.showToastShort(result != null && result.getError() != null ? result.getError()
+                                    : getString(R.string.net_request_failed_error));
+                        }
                     }
 
                     @Override

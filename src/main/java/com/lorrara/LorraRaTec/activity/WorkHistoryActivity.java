@@ -258,7 +258,7 @@ public class WorkHistoryActivity extends BaseActivity implements
 							error=new TecHistoryResult();
 						}
 						// A toast is shown when either the message or the code is present.
-						if (error.getError()!=null||error.getError_code()!=null) {
+						if (error!=null&&(error.getError()!=null||error.getError_code()!=null)) {
 							ToastUtils.showToastShort(error.getError());
 						}
 						// The reload is posted the same way as in onResume so the spinner shows while

@@ -1,6 +1,7 @@
 package com.lorrara.LorraRaTec.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,18 @@ public class RewardScreensTest {
         RecyclerView rows = reload();
         assertEquals(2, rows.getAdapter().getItemCount());
         assertRow(rows, 1, "省级优秀教师", screen, R.id.add_reward_activity_imageview_add);
+    }
+
+    @Test
+    public void unreadableUploadAnswerIsAFailure() throws Exception {
+        AddRewardActivity screen = Robolectric.buildActivity(AddRewardActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.add_reward_activity_edittex_directions)).setText("省级优秀教师");
+        pick(screen, R.id.add_reward_activity_imageview_add, false, 40);
+        TestBackend.answerNext("file/upload", "<html>");
+        screen.findViewById(R.id.add_reward_activity_textview_save).performClick();
+        TestBackend.settle();
+        assertEquals("图片上传失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import kankan.wheel.widget.WheelView;
+import stubserver.StubServer;
 
 /** Work history: the list, adding an entry with years picked on the wheels, changing and deleting entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +99,12 @@ public class WorkHistoryScreensTest {
 
     @Test
     public void deletingEveryEntryLeavesTheNote() {
-        row(rows(), 0, R.id.change_work_exp_activity_recyclerview_item_imageview_delete).performClick();
+        View delete = row(rows(), 0, R.id.change_work_exp_activity_recyclerview_item_imageview_delete);
+        synchronized (StubServer.class) { // the backend has not answered the delete yet: the list is not asked for again
+            delete.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(list.get().<SwipeRefreshLayout>findViewById(R.id.work_history_activity_swiperefreshlayout).isRefreshing());
+        }
         RecyclerView rows = rows();
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals("音乐学校钢琴教师", text(rows, 0, R.id.change_work_exp_activity_recyclerview_item_textview_content));
