@@ -7,9 +7,12 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
+import com.lorrara.LorraRaTec.model.cachemodel.ErrorResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
@@ -208,7 +211,18 @@ public class AddWorkExpActivity extends BaseActivity implements View.OnClickList
 				public void onSuccessConnection(String s) {
 					ToastUtils.debugToast("获取工作经历成功："+s);
 					LogUtils.debugLog("data", "获取工作经历成功："+s);
-					finish();
+					ErrorResult result;
+					try {
+						result = JSON.parseObject(s, ErrorResult.class);
+					} catch (JSONException e) {
+						result = null;
+					}
+					if (result != null && result.getError() == null && result.getError_code() == null) {
+						finish();
+					} else {
+						ToastUtils.showToastShort(result != null && result.getError() != null ? result.getError()
+								: getString(R.string.net_request_failed_error));
+					}
 				}
 				
 				@Override
