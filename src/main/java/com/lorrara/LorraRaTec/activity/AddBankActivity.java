@@ -194,9 +194,9 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                 Editable name = mEditTextName.getText();
                 Editable cardNum = mEditTextNum.getText();
                 Editable phone = mEditTextPhone.getText();
-                // Commit stays disabled and gray unless the name is non-empty and the phone has
-                // exactly 11 characters, together with the card-number length check.
-                if ((name.length() == 0) || (phone.length() != 11) || (cardNum.length() <= 19)) {
+                // Commit stays disabled and gray unless the name is non-empty, the phone has
+                // exactly 11 characters and the card number has at least 16.
+                if ((name.length() == 0) || (phone.length() != 11) || (cardNum.length() < 16)) {
                     mButtonCommit.setEnabled(false);
                     mButtonCommit.setBackgroundResource(R.drawable.button_gray_background);
                 } else {
@@ -255,6 +255,9 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                     // list.
                     mDatas = JSON.parseArray(result, BankListResult.class);
                 } catch (JSONException e) {
+                }
+                if (mDatas == null) {
+                    mDatas = new ArrayList<>();
                 }
 
                 // Names are copied in mDatas order, so wheel index i names the bank at
@@ -349,11 +352,15 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                         BindBankResponseResult responseResult;
                         try {
                             responseResult = JSON.parseObject(result, BindBankResponseResult.class);
+                            if (responseResult == null) {
+                                throw new JSONException("empty answer");
+                            }
                         } catch (JSONException e) {
                             responseResult = new BindBankResponseResult();
+                            responseResult.setError(getString(R.string.net_request_failed_error));
                         }
                         // Success means both error_code and error are null, and only then is the
-                        // screen closed. Otherwise the server's error text is shown.
+                        // screen closed. Otherwise the error text is shown.
                         if (responseResult.getError_code() == null && responseResult.getError() == null) {
                             finish();
                         } else {

@@ -122,9 +122,9 @@ public class ChangeBankActivity extends BaseActivity implements View.OnClickList
 				Editable cardNum = mEditTextNum.getText();
 				Editable phone = mEditTextPhone.getText();
 				// Submit is enabled only when the name is non-empty, the phone has exactly 11
-				// characters and the card number has more than 19. For example, a 19-character
+				// characters and the card number has at least 16. For example, a 15-character
 				// card number keeps the button disabled.
-				if(name.length() != 0 && phone.length()==11 && cardNum.length()>19)
+				if(name.length() != 0 && phone.length()==11 && cardNum.length()>=16)
 				{
 					mButtonCommit.setEnabled(true);
 					mButtonCommit.setBackgroundResource(R.drawable.button_green_background_normal);
@@ -184,6 +184,9 @@ public class ChangeBankActivity extends BaseActivity implements View.OnClickList
 							// A body that is not JSON becomes an empty list instead of throwing.
 							mDatas = JSON.parseArray(responseBody, BankListResult.class);
 						} catch (JSONException e) {
+							mDatas = new ArrayList<BankListResult>();
+						}
+						if (mDatas == null) {
 							mDatas = new ArrayList<BankListResult>();
 						}
 						// Names keep the order of mDatas, so one wheel index points at the same
@@ -259,10 +262,14 @@ public class ChangeBankActivity extends BaseActivity implements View.OnClickList
 						BindBankResponseResult result = null;
 						try {
 							result = JSON.parseObject(responseBody,BindBankResponseResult.class);
+							if (result == null) {
+								throw new JSONException("empty answer");
+							}
 						} catch (JSONException e) {
-							// A body that is not JSON falls back to an empty result and goes
-							// through the same error check.
+							// A body that is not JSON falls back to a result carrying the request
+							// failure, so the error check below shows it.
 							result = new BindBankResponseResult();
+							result.setError(getString(R.string.net_request_failed_error));
 						}
 						// Success means the server returned neither error_code nor error.
 						if(result.getError_code() == null && result.getError()==null){

@@ -246,11 +246,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 BindBankResult result = null;
                 try {
                     result = JSON.parseObject(message,BindBankResult.class);
+                    if (result == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException e) {
-                    // A body that fails to parse becomes an empty result. Both error fields are
-                    // then null, so it is cached as the bound card, but with no card nothing on
-                    // screen changes.
+                    // A body that fails to parse becomes a result carrying the request failure, so
+                    // it does not replace the cached bound card.
                     result = new BindBankResult();
+                    result.setError(getString(R.string.net_request_failed_error));
                 }
 
                 // Success needs both error fields to be null. The cached result is what onClick
@@ -331,6 +334,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 List<TradeRecorderResult> list ;
                 try {
                     list = JSON.parseArray(message,TradeRecorderResult.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     LogUtils.debugLog(TAG,"下拉刷新数据的个数："+list.size());
                     // The list is replaced, not updated in place, so the adapters are rebuilt
                     // around the new list.
@@ -351,6 +357,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                     // that adapter and rebinds mTextViewNoMore and mLinearLayoutLoading, so the
                     // visibility calls below act on the new footer.
                     createLoadMoreView();
+                    // The listener of the replaced layout manager goes, so one listener asks.
+                    mRecyclerViewDetails.clearOnScrollListeners();
                     mRecyclerViewDetails.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
                         @Override
                         public void onLoadMore(int currentPage) {
@@ -420,6 +428,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                 try {
                     list = JSON.parseArray(message,TradeRecorderResult.class);
+                    if (list == null) {
+                        list = new ArrayList<>();
+                    }
                     LogUtils.debugLog(TAG,"上拉加载数据的个数：" + list.size());
 
                     // A short or null page ends paging: its rows are appended and isLoading turns
@@ -431,34 +442,13 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                         mTextViewNoMore.setVisibility(View.VISIBLE);
                         mLinearLayoutLoading.setVisibility(View.GONE);
                     }else {
-                        // Only a full page advances count. The rows are appended to mDatas before
-                        // the adapter is rebuilt around it.
+                        // Only a full page advances count. The rows are appended to mDatas, which
+                        // the adapter shows; the list keeps its layout manager, footer and scroll
+                        // listener, so it stays where it was scrolled.
                         count ++;
                         isLoading = true;
                         mDatas.addAll(list);
-
-                        mRecyclerViewDetails = (RecyclerView)findViewById(R.id.my_wallet_activity_recyclerview);
-                        LinearLayoutManager linearLayoutManager  = new LinearLayoutManager(MyWalletActivity.this);
-                        mRecyclerViewDetails.setHasFixedSize(true);
-                        mRecyclerViewDetails.setLayoutManager(linearLayoutManager);
-                        mAdapter = new RecyclerViewDetailsAdapter(mDatas);
-                        headerAdapter = new HeaderViewRecyclerAdapter(mAdapter);
                         headerAdapter.notifyDataSetChanged();
-                        mAdapter.notifyDataSetChanged();
-
-                        mRecyclerViewDetails.setAdapter(headerAdapter);
-
-                        // The footer views are recreated here, so the visibility calls that follow
-                        // must come after this.
-                        createLoadMoreView();
-                        mRecyclerViewDetails.addOnScrollListener(new EndlessRecyclerOnScrollListener(linearLayoutManager) {
-                            @Override
-                            public void onLoadMore(int currentPage) {
-                                if (isLoading) {
-                                    loadMoreTradeRecorder(count);
-                                }
-                            }
-                        });
 
                         //加载更多的时候让下面一直显示数据加载中
                         mTextViewNoMore.setVisibility(View.GONE);

@@ -194,11 +194,15 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                     //解析数据
                     BindBankResult result = null;
                     try {
-                        // Unparseable bodies become an empty BindBankResult, so the error checks
-                        // below have an object to read.
+                        // Unparseable bodies become a BindBankResult carrying the request failure,
+                        // so the error checks below do not save it as the bound card.
                         result = JSON.parseObject(response, BindBankResult.class);
+                        if (result == null) {
+                            throw new com.alibaba.fastjson.JSONException("empty answer");
+                        }
                     } catch (com.alibaba.fastjson.JSONException e) {
                         result = new BindBankResult();
+                        result.setError(getString(R.string.net_request_failed_error));
                     }
 
                     //判断是否带错误码
@@ -309,8 +313,12 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                 MoneyResult moneyResult = null;
                 try {
                     moneyResult = JSON.parseObject(response, MoneyResult.class);
+                    if (moneyResult == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException e) {
                     moneyResult = new MoneyResult();
+                    moneyResult.setError(getString(R.string.net_request_failed_error));
                 }
                 //赋值到全局数据
                 CacheObject.MONEY_INSTANCE = moneyResult;

@@ -40,13 +40,16 @@ public class RecyclerViewDetailsAdapter extends
 		ViewHolder viewHolder = (ViewHolder) holder;
 		TradeRecorderResult data = mDatas.get(position);
 		// Only change_type "1" (top-up, "+") and "2" (withdrawal, "-") are mapped to a label and
-		// sign.
+		// sign; any other clears both, so a recycled row keeps none of its last record.
 		if ("1".equals(data.getChange_type())) {
 			viewHolder.getTextviewType().setText("充值");
 			viewHolder.getTextviewTypeSymbol().setText("+");
 		} else if ("2".equals(data.getChange_type())) {
 			viewHolder.getTextviewType().setText("提现");
 			viewHolder.getTextviewTypeSymbol().setText("-");
+		} else {
+			viewHolder.getTextviewType().setText("");
+			viewHolder.getTextviewTypeSymbol().setText("");
 		}
 		// Money, time and resulting balance are shown as the strings received, with no formatting.
 		viewHolder.getTextviewAccount().setText(data.getMoney());

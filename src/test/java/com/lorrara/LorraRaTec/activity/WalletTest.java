@@ -4,12 +4,14 @@ import static com.lorrara.LorraRaTec.activity.Steps.type;
 import static com.lorrara.LorraRaTec.TestBackend.call;
 import static com.lorrara.LorraRaTec.TestBackend.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -79,7 +81,6 @@ public class WalletTest {
         assertTrue(a.findViewById(commit).isEnabled());
         a.findViewById(commit).performClick();
         settle();
-        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -106,8 +107,8 @@ public class WalletTest {
 
         list.scrollBy(0, 100000);
         settle();
-        list = (RecyclerView) a.findViewById(R.id.my_wallet_activity_recyclerview);
         assertEquals(40 + 1, list.getAdapter().getItemCount());
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 0);
         list.scrollBy(0, 100000);
         settle();
         assertEquals(45 + 1, list.getAdapter().getItemCount());
@@ -129,8 +130,9 @@ public class WalletTest {
 
         w.findViewById(R.id.my_wallet_activity_linearlayout_bank_add).performClick();
         AddBankActivity add = start(AddBankActivity.class, shadowOf(w).getNextStartedActivity());
-        bindCard(add, 3, "6222 0200 1234 5678 901", R.id.add_bank_activity_linearlayout_bank, R.id.add_bank_activity_edittext_name,
+        bindCard(add, 3, "6222020012345678901", R.id.add_bank_activity_linearlayout_bank, R.id.add_bank_activity_edittext_name,
                 R.id.add_bank_activity_edittext_num, R.id.add_bank_activity_edittext_phone_num, R.id.add_bank_activity_button_commit);
+        assertTrue(add.isFinishing());
         c.pause().resume();
         settle();
         assertEquals("中国建设银行(8901)", text(w, R.id.my_wallet_activity_textview_bank_name));
@@ -139,12 +141,30 @@ public class WalletTest {
         w.findViewById(R.id.my_wallet_activity_linearlayout_bank_change).performClick();
         ChangeBankActivity change = start(ChangeBankActivity.class, shadowOf(w).getNextStartedActivity());
         assertEquals("中国建设银行(8901)", text(change, R.id.change_bank_activity_textview_bank_name));
-        bindCard(change, 4, "6225 8801 2345 6789 012", R.id.change_bank_activity_linearlayout_bank,
+        bindCard(change, 4, "6225 8801 2345 6789", R.id.change_bank_activity_linearlayout_bank,
                 R.id.change_bank_activity_edittext_name, R.id.change_bank_activity_edittext_num,
                 R.id.change_bank_activity_edittext_phone_num, R.id.change_bank_activity_button_commit);
+        assertTrue(change.isFinishing());
         c.pause().resume();
         settle();
-        assertEquals("招商银行(9012)", text(w, R.id.my_wallet_activity_textview_bank_name));
+        assertEquals("招商银行(6789)", text(w, R.id.my_wallet_activity_textview_bank_name));
+    }
+
+    @Test
+    public void bindAnswersThatCantBeReadAreFailures() {
+        AddBankActivity add = start(AddBankActivity.class, null);
+        TestBackend.answerNext("wallet/bind_bank", "<html>");
+        bindCard(add, 3, "6222020012345678901", R.id.add_bank_activity_linearlayout_bank, R.id.add_bank_activity_edittext_name,
+                R.id.add_bank_activity_edittext_num, R.id.add_bank_activity_edittext_phone_num, R.id.add_bank_activity_button_commit);
+        assertFalse(add.isFinishing());
+        assertEquals("网络请求失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        ChangeBankActivity change = start(ChangeBankActivity.class, null);
+        TestBackend.answerNext("wallet/bind_bank", "");
+        bindCard(change, 4, "6225880123456789", R.id.change_bank_activity_linearlayout_bank,
+                R.id.change_bank_activity_edittext_name, R.id.change_bank_activity_edittext_num,
+                R.id.change_bank_activity_edittext_phone_num, R.id.change_bank_activity_button_commit);
+        assertFalse(change.isFinishing());
+        assertEquals("网络请求失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
     }
 
     private WithDrawActivity withdrawScreen() {
@@ -187,5 +207,16 @@ public class WalletTest {
         assertEquals("可提现余额不足", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("1280.00", call("teacher/info", "access_token", DataUtils.getAssessToken()).getString("money"));
+    }
+
+    @Test
+    public void withdrawalAnswerThatCantBeReadIsAFailure() {
+        WithDrawActivity a = withdrawScreen();
+        type(a, R.id.withdraw_activity_edittext_money, "200");
+        TestBackend.answerNext("wallet/withdraw", "<html>");
+        a.findViewById(R.id.withdraw_activity_button_withdraw).performClick();
+        settle();
+        assertEquals("网络请求失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }
