@@ -98,9 +98,11 @@ public class CourseManageFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // Refetched on every resume. This runs after onActivityCreated, so uid, token and the grid
-        // adapter already exist.
-        initGridViewCourse();
+        // Refetched on every resume outside edit mode, whose cells hold negated values and unsaved
+        // taps. This runs after onActivityCreated, so uid, token and the grid adapter already exist.
+        if (!isEditable) {
+            initGridViewCourse();
+        }
     }
 
 
@@ -271,8 +273,15 @@ public class CourseManageFragment extends BaseFragment implements View.OnClickLi
                         }
                     }
                 } catch (JSONException e) {
-                    // A body that is not a JSON array is read as an error object.
-                    ErrorResult errorResult = JSON.parseObject(result,ErrorResult.class);
+                    // A body that is not a JSON array is read as an error object, or else is a
+                    // request failure.
+                    ErrorResult errorResult;
+                    try {
+                        errorResult = JSON.parseObject(result,ErrorResult.class);
+                    } catch (JSONException ex) {
+                        errorResult = new ErrorResult();
+                        errorResult.setError(getActivity().getString(R.string.net_request_failed_error));
+                    }
                     ToastUtils.showToastShort(errorResult.getError());
                     DialogUtils.hideLoadingDialog();
                 }
@@ -336,7 +345,13 @@ public class CourseManageFragment extends BaseFragment implements View.OnClickLi
                     JSON.parseArray(result, LectureTimeResult.class);
                     DialogUtils.hideLoadingDialog();
                 } catch (JSONException e) {
-                    ErrorResult errorResult = JSON.parseObject(result,ErrorResult.class);
+                    ErrorResult errorResult;
+                    try {
+                        errorResult = JSON.parseObject(result,ErrorResult.class);
+                    } catch (JSONException ex) {
+                        errorResult = new ErrorResult();
+                        errorResult.setError(getActivity().getString(R.string.net_request_failed_error));
+                    }
                     ToastUtils.showToastShort(errorResult.getError());
                     DialogUtils.hideLoadingDialog();
                 }

@@ -273,12 +273,17 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 MoneyResult mMoney;
                 try {
                     // The same response body is read twice, once as the profile and once for the
-                    // balance. If either parse throws, both fall back to empty objects.
+                    // balance. If either parse fails, both fall back to empty objects, and the
+                    // profile carries the request failure.
                     mUserInfo = JSON.parseObject(response, UserInfo.class);
                     mMoney = JSON.parseObject(response, MoneyResult.class);
+                    if (mUserInfo == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException e) {
                     mUserInfo = new UserInfo();
                     mMoney = new MoneyResult();
+                    mUserInfo.setError(LorraRaTecApplication.getContext().getString(R.string.net_request_failed_error));
                 }
                 // These are static fields, so the result outlives this fragment and replaces any
                 // earlier value, even when it carries an error.
@@ -334,6 +339,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 LogUtils.debugLog(TAG, "获取学生数成功：" + response);
                 try {
                     Result result = JSON.parseObject(response, Result.class);
+                    if (result == null) {
+                        throw new JSONException("empty answer");
+                    }
                     // A reply counts as success only when both error and error_code are absent.
                     // Otherwise the server's error text is toasted.
                     if (result.getError() == null && result.getError_code() == null) {
@@ -380,6 +388,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 LogUtils.debugLog(TAG, "获取未读消息数成功：" + response);
                 try {
                     Result result = JSON.parseObject(response, Result.class);
+                    if (result == null) {
+                        throw new JSONException("empty answer");
+                    }
                     if (result.getError() == null && result.getError_code() == null) {
                         if (!TextUtils.isEmpty(result.getResult())) {
                             // Zero unread clears the label. For example, "5" shows 5条未读.
@@ -421,6 +432,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 LogUtils.debugLog(TAG, "获取设备数成功：" + response);
                 try {
                     Result result = JSON.parseObject(response, Result.class);
+                    if (result == null) {
+                        throw new JSONException("empty answer");
+                    }
                     if (result.getError() == null && result.getError_code() == null) {
                         if (!TextUtils.isEmpty(result.getResult())) {
                             // Zero devices clears the label. For example, "2" shows 2个设备正在连接.
@@ -472,7 +486,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 mTextViewMoney.setText(CacheObject.MONEY_INSTANCE.getMoney());
             }
         } else {
-            // Shown when the server reported an error. The labels keep their previous text.
+            // Shown when the server reported an error or the answer could not be read. The labels
+            // keep their previous text.
             ToastUtils.showToastShort(CacheObject.USER_INFO_INSTANCE.getError());
         }
     }

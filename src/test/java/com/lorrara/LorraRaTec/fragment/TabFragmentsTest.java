@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.Arrays;
@@ -36,6 +38,7 @@ public class TabFragmentsTest {
     private static final int MON_0800 = 0, TUE_0845 = 8, WED_0930 = 16, TUE_1015 = 22, WED_1100 = 30, FRI_1915 = 109;
 
     private FragmentActivity host;
+    private ActivityController<FragmentActivity> controller;
 
     @Before
     public void setUp() {
@@ -44,7 +47,8 @@ public class TabFragmentsTest {
     }
 
     private FragmentActivity show(Fragment fragment) {
-        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host = controller.get();
         host.setContentView(R.layout.activity_main);
         host.getSupportFragmentManager().beginTransaction().add(R.id.main_activity_framelayout_fragment, fragment).commitNow();
         settle();
@@ -105,6 +109,19 @@ public class TabFragmentsTest {
         assertEquals("可约", cell(TUE_0845));
         assertEquals("可约", cell(WED_1100));
         assertEquals("已约", cell(TUE_1015));
+    }
+
+    @Test
+    public void resumingInEditModeKeepsBookedSlotsLockedAndAnUnreadableListIsAFailure() {
+        show(new CourseManageFragment());
+        host.findViewById(R.id.textview_edit).performClick();
+        controller.pause().resume();
+        settle();
+        tap(TUE_1015);
+        assertEquals("已约", cell(TUE_1015));
+        TestBackend.answerNext("lecture/list", "<html>");
+        show(new CourseManageFragment());
+        assertEquals("网络请求失败，请稍后重试！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
