@@ -40,11 +40,19 @@ class AccountRoutes {
         route("sms/check", q -> checkCode(q, "unique_id").fluentPut("status", "success"));
         route("email/send", q -> sendCode("email", q.need("email"), q.need("type"), "id"));
         route("email/check", q -> checkCode(q, "id").fluentPut("status", "1"));
+        route("stub/inbox", q -> { // test support: the user's phone or mailbox, the latest code sent to it
+            JSONObject latest = new JSONObject();
+            for (Object c : Store.list("codes")) {
+                latest = q.need("to").equals(((JSONObject) c).getString("target")) ? (JSONObject) c : latest;
+            }
+            return new JSONObject().fluentPut("code", latest.get("code"));
+        });
         route("user/register", q -> {
             String mobile = q.need("mobile");
             if (Store.find("users", "mobile", mobile) != null) {
                 throw new StubServer.Refusal("20002", "该手机号已注册");
             }
+            useCheckedCode("mobile", mobile, "register");
             String password = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
             JSONObject user = new JSONObject().fluentPut("uid", "" + Store.nextId()).fluentPut("role", Integer.valueOf(q.need("role")))
                     .fluentPut("mobile", mobile).fluentPut("email", "").fluentPut("password", password)
@@ -74,6 +82,9 @@ class AccountRoutes {
             for (Map.Entry<String, String> e : q.params().entrySet()) {
                 String field = e.getKey().startsWith("m_") ? e.getKey().substring(2) : null;
                 if (field != null && !FIXED_FIELDS.contains(field)) {
+                    if (field.equals("mobile") || field.equals("email")) {
+                        useCheckedCode(field, e.getValue(), "bind");
+                    }
                     user.put(field, e.getValue());
                 }
             }
@@ -126,7 +137,10 @@ class AccountRoutes {
         return token;
     }
 
-    /** Stores a random 6-digit code for the phone or e-mail address and purpose; the answer carries it. */
+    /**
+     * Stores a random 6-digit code for the phone or e-mail address and purpose and sends it there (read by stub/inbox);
+     * the answer carries only its id.
+     */
     private static JSONObject sendCode(String field, String target, String type, String idKey) throws StubServer.Refusal {
         if (!CODE_TYPES.contains(type)) {
             throw new StubServer.Refusal("10001", "参数错误");
@@ -142,21 +156,38 @@ class AccountRoutes {
         JSONObject code = new JSONObject().fluentPut("id", Store.token()).fluentPut("field", field).fluentPut("target", target)
                 .fluentPut("type", type).fluentPut("code", String.format("%06d", RANDOM.nextInt(1000000)));
         Store.list("codes").add(code);
-        return new JSONObject().fluentPut("code", code.get("code")).fluentPut(idKey, code.get("id"));
+        return new JSONObject().fluentPut(idKey, code.get("id"));
     }
 
-    /** Compares id, code and purpose; a reset-password check also answers a reset token for the account. */
+    /**
+     * Compares id, code and purpose and marks the code checked; a reset-password check also answers a reset token for
+     * the account.
+     */
     private static JSONObject checkCode(Req q, String idKey) throws StubServer.Refusal {
         JSONObject code = Store.find("codes", "id", q.need(idKey));
         if (code == null || !code.getString("code").equals(q.need("code")) || !code.getString("type").equals(q.need("type"))) {
             throw new StubServer.Refusal("20001", "验证码错误");
         }
+        code.put("checked", true);
         JSONObject answer = new JSONObject();
         if (code.getString("type").equals("resetpassword")) {
             JSONObject user = Store.find("users", code.getString("field"), code.getString("target"));
             answer.fluentPut("reset_password_token", resetToken(user)).fluentPut("uid", user.get("uid"));
         }
         return answer;
+    }
+
+    /** Registering or binding a phone or e-mail address takes a checked code of that purpose for it, once. */
+    private static void useCheckedCode(String field, String target, String type) throws StubServer.Refusal {
+        for (Object o : Store.list("codes")) {
+            JSONObject c = (JSONObject) o;
+            if (field.equals(c.getString("field")) && target.equals(c.getString("target")) && type.equals(c.getString("type"))
+                    && c.getBooleanValue("checked")) {
+                Store.list("codes").remove(c);
+                return;
+            }
+        }
+        throw new StubServer.Refusal("20001", "验证码错误");
     }
 
     private static String resetToken(JSONObject user) {

@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -45,10 +46,10 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
     private boolean isCheckTrue = false;//是否修改成功
     private String mUid;
     private String mToken;
-    private boolean isRetry;//是否重新发送邮箱验证码
+    private volatile boolean isRetry;//是否重新发送邮箱验证码
     private int count;//重新发送邮箱验证码倒计时计数
     private static final String SEND_CODE_TYPE = "bind";//发送邮箱验证码类型
-    private String mSecurityCode, mUniqueId;//邮箱返回验证码和验证码ID
+    private String mUniqueId;//邮箱返回的验证码ID
     private String mStatus;//邮箱验证状态
     private String mEmailAddr;//待验证邮箱地址
 
@@ -148,19 +149,22 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccessConnection(String msg) {
                 ToastUtils.debugToast("发送验证码成功：" + msg);
                 LogUtils.debugLog(TAG, "发送验证码成功：" + msg);
-                EmailSecurityCodeResult emailSecurityCodeResult = JSON.parseObject(msg, EmailSecurityCodeResult.class);
-                if (emailSecurityCodeResult.getError() == null && emailSecurityCodeResult.getError_code() == null) {
-                    if (emailSecurityCodeResult.getCode() != null) {
-                        mSecurityCode = emailSecurityCodeResult.getCode();
-                    } else {
-                        mSecurityCode = "";
+                EmailSecurityCodeResult emailSecurityCodeResult;
+                try {
+                    emailSecurityCodeResult = JSON.parseObject(msg, EmailSecurityCodeResult.class);
+                    if (emailSecurityCodeResult == null) {
+                        throw new JSONException("empty answer");
                     }
+                } catch (JSONException e) {
+                    emailSecurityCodeResult = new EmailSecurityCodeResult();
+                    emailSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
+                }
+                if (emailSecurityCodeResult.getError() == null && emailSecurityCodeResult.getError_code() == null) {
                     if (emailSecurityCodeResult.getId() != null) {
                         mUniqueId = emailSecurityCodeResult.getId();
                     } else {
                         mUniqueId = "";
                     }
-                    mEditTextSecurityCode.setText(mSecurityCode);
                 } else {
                     ToastUtils.showToastShort(emailSecurityCodeResult.getError());
                 }
@@ -188,6 +192,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
 
                         }
                         count--;
+                    } else {
+                        break;
                     }
                 }
             }
@@ -224,8 +230,8 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
     private void updateEmail() {
         DialogUtils.showLoadingDialog(this);
         if (mEditTextEmail.getText().length() != 0 && mEditTextSecurityCode.getText().length() != 0) {
-            if (mEditTextSecurityCode.getText().toString().equals(mSecurityCode)) {
-                ComHttpApi.checkSecurityCodeEmail(getApplicationContext(), mUniqueId, mSecurityCode, SEND_CODE_TYPE, new HttpUtils.OnConnectionListerner() {
+            if (mUniqueId != null) {
+                ComHttpApi.checkSecurityCodeEmail(getApplicationContext(), mUniqueId, mEditTextSecurityCode.getText().toString(), SEND_CODE_TYPE, new HttpUtils.OnConnectionListerner() {
 
                     @Override
                     public void isConnection(boolean isConnected, String msg) {
@@ -239,7 +245,16 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     public void onSuccessConnection(String msg) {
                         ToastUtils.debugToast("验证验证码成功：" + msg);
                         LogUtils.debugLog(TAG, "验证验证码成功：" + msg);
-                        EmailSecurityCodeResult emailSecurityCodeResult = JSON.parseObject(msg, EmailSecurityCodeResult.class);
+                        EmailSecurityCodeResult emailSecurityCodeResult;
+                        try {
+                            emailSecurityCodeResult = JSON.parseObject(msg, EmailSecurityCodeResult.class);
+                            if (emailSecurityCodeResult == null) {
+                                throw new JSONException("empty answer");
+                            }
+                        } catch (JSONException e) {
+                            emailSecurityCodeResult = new EmailSecurityCodeResult();
+                            emailSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
+                        }
                         if (emailSecurityCodeResult.getError_code() == null && emailSecurityCodeResult.getError() == null) {
                             changeEmail();
                         } else {
@@ -274,7 +289,16 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
             public void onSuccessConnection(String msg) {
                 LogUtils.debugLog(TAG, "修改用户手机号成功：" + msg);
                 ToastUtils.debugToast("修改用户手机号成功：" + msg);
-                UserBaseResult userBaseInfo = JSON.parseObject(msg, UserBaseResult.class);
+                UserBaseResult userBaseInfo;
+                try {
+                    userBaseInfo = JSON.parseObject(msg, UserBaseResult.class);
+                    if (userBaseInfo == null) {
+                        throw new JSONException("empty answer");
+                    }
+                } catch (JSONException e) {
+                    userBaseInfo = new UserBaseResult();
+                    userBaseInfo.setError(getString(R.string.net_request_failed_error));
+                }
                 DialogUtils.hideLoadingDialog();
                 if (userBaseInfo.getError() == null && userBaseInfo.getError_code() == null) {
                     CacheObject.USER_BASE_INFO_INSTANCE = userBaseInfo;
@@ -292,6 +316,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
             public void onFailConnection(String msg, int errorType) {
                 LogUtils.debugLog(TAG, "修改用户手机号失败：" + msg);
                 ToastUtils.debugToast("修改用户手机号失败：" + msg);
+                ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
             }
 
             @Override

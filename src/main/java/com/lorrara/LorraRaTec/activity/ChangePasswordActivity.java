@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -228,7 +229,16 @@ public class ChangePasswordActivity extends BaseActivity implements View
 				@Override public void onSuccessConnection(String response) {
 					ToastUtils.debugToast("验证密码成功：" + response);
 					LogUtils.debugLog(TAG, "验证密码成功：" + response);
-					UserBaseResult result = JSON.parseObject(response, UserBaseResult.class);
+					UserBaseResult result;
+					try {
+						result = JSON.parseObject(response, UserBaseResult.class);
+						if (result == null) {
+							throw new JSONException("empty answer");
+						}
+					} catch (JSONException e) {
+						result = new UserBaseResult();
+						result.setError(getString(R.string.net_request_failed_error));
+					}
 
 					isCheckPasswordSuccess(result);
 				}
@@ -276,7 +286,16 @@ public class ChangePasswordActivity extends BaseActivity implements View
 				@Override public void onSuccessConnection(String response) {
 					ToastUtils.debugToast("找回密码成功：" + response);
 					LogUtils.debugLog(TAG, "找回密码成功：" + response);
-					Result result = JSON.parseObject(response, Result.class);
+					Result result;
+					try {
+						result = JSON.parseObject(response, Result.class);
+						if (result == null) {
+							throw new JSONException("empty answer");
+						}
+					} catch (JSONException e) {
+						result = new Result();
+						result.setError(getString(R.string.net_request_failed_error));
+					}
 
 					isFindPasswordCuccess(result);
 				}
@@ -327,8 +346,16 @@ public class ChangePasswordActivity extends BaseActivity implements View
 				@Override public void onSuccessConnection(String response) {
 					ToastUtils.debugToast("登录成功" + response);
 					LogUtils.debugLog(TAG, "登录成功" + response);
-					CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(response,
-						LoginResult.class);
+					try {
+						CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(response,
+							LoginResult.class);
+						if (CacheObject.LOGIN_INFO_INSTANCE == null) {
+							throw new JSONException("empty answer");
+						}
+					} catch (JSONException e) {
+						CacheObject.LOGIN_INFO_INSTANCE = new LoginResult();
+						CacheObject.LOGIN_INFO_INSTANCE.setError(getString(R.string.net_request_failed_error));
+					}
 					DialogUtils.hideLoadingDialog();
 					isLoginSuccess();
 				}
@@ -365,7 +392,6 @@ public class ChangePasswordActivity extends BaseActivity implements View
 			SharedPresUtils.saveLongToSharedPres("login_info_sharedpres", "expires_in",
 				CacheObject.LOGIN_INFO_INSTANCE.getExpires_in());
 			SharedPresUtils.saveStringToSharedPres("login_info_sharedpres", "user", mAccount);
-			SharedPresUtils.saveStringToSharedPres("login_info_sharedpres", "pswd", mNewPassword);
 
 			DialogUtils.showOneBtnDialog(ChangePasswordActivity.this, "修改成功", "确定",
 				Color.argb(255, 6, 191, 4));

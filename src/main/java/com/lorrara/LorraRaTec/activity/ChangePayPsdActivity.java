@@ -268,9 +268,12 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                 LogUtils.debugLog(TAG, "检验原支付密码成功：" + message);
                 CheckPayPsdResult baseResult;
                 try {
-                    // A body that fails to parse becomes an empty result. Its null error fields
-                    // pass the check below, and its null uid ends in the failure toast.
+                    // A body that fails to parse, or an empty one, becomes an empty result. Its null
+                    // error fields pass the check below, and its null uid ends in the failure toast.
                     baseResult = JSON.parseObject(message, CheckPayPsdResult.class);
+                    if (baseResult == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException e) {
                     baseResult = new CheckPayPsdResult();
                 }
@@ -326,11 +329,14 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                         try {
                             baseResult = JSON.parseObject(message,
                                     UserBaseResult.class);
+                            if (baseResult == null) {
+                                throw new JSONException("empty answer");
+                            }
                         } catch (JSONException e) {
                             baseResult = new UserBaseResult();
                         }
-                        // As in checkOldPassword, a body that fails to parse leaves both error
-                        // fields null and uid null, so it is reported with the failure toast.
+                        // As in checkOldPassword, a body that fails to parse (or is empty) leaves both
+                        // error fields null and uid null, so it is reported with the failure toast.
                         if (baseResult.getError_code() == null && baseResult.getError() == null) {
                             if (baseResult.getUid() != null) {
                                 ToastUtils.showToastShort("修改支付密码成功！");

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -32,7 +33,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 	private static final String SEND_CODE_TYPE = "bind";
 
 	private Intent intent;
-	private String mPhoneNum, mSecurityCode, mUniqueId, mStatus, mUid, mToken;
+	private String mPhoneNum, mUniqueId, mStatus, mUid, mToken;
 
 	private ImageButton mImageButtonBack;
 	private EditText mEditTextPhoneNum;
@@ -42,7 +43,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 
 	private boolean isCheckTrue;
 
-	private boolean isRetry;
+	private volatile boolean isRetry;
 	private int count;
 
 	@Override
@@ -127,21 +128,23 @@ public class ChangePhoneActivity extends BaseActivity implements
 					public void onSuccessConnection(String response) {
 						ToastUtils.debugToast("发送验证码成功：" + response);
 						LogUtils.debugLog(TAG, "发送验证码成功：" + response);
-						MsgSecurityCodeResult msgSecurityCodeResult = JSON.parseObject(response, MsgSecurityCodeResult.class);
+						MsgSecurityCodeResult msgSecurityCodeResult;
+						try {
+							msgSecurityCodeResult = JSON.parseObject(response, MsgSecurityCodeResult.class);
+							if (msgSecurityCodeResult == null) {
+								throw new JSONException("empty answer");
+							}
+						} catch (JSONException e) {
+							msgSecurityCodeResult = new MsgSecurityCodeResult();
+							msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
+						}
 
 						if ((msgSecurityCodeResult.getError() == null) && (msgSecurityCodeResult.getError_code() == null)) {
-							if (msgSecurityCodeResult.getCode() != null) {
-								mSecurityCode = msgSecurityCodeResult.getCode();
-							} else {
-								mSecurityCode = "";
-							}
 							if (msgSecurityCodeResult.getUnique_id() != null) {
 								mUniqueId = msgSecurityCodeResult.getUnique_id();
 							} else {
 								mUniqueId = "";
 							}
-							mEditTextSecurityCode
-									.setText(mSecurityCode);
 
 						}else{
 							ToastUtils.showToastShort(msgSecurityCodeResult.getError());
@@ -186,6 +189,8 @@ public class ChangePhoneActivity extends BaseActivity implements
 						} catch (InterruptedException e) {
 						}
 						count--;
+					} else {
+						break;
 					}
 				}
 			}
@@ -222,15 +227,24 @@ public class ChangePhoneActivity extends BaseActivity implements
 			ToastUtils.showToastShort("输入内容不能为空！");
 			DialogUtils.hideLoadingDialog();
 		} else {
-			if (mSecurityCode != null && mSecurityCode.equals(mEditTextSecurityCode.getText().toString())) {
+			if (mUniqueId != null) {
 				ComHttpApi.checkSecurityCodeMsg(getApplicationContext(),
-						mUniqueId, mSecurityCode, SEND_CODE_TYPE,
+						mUniqueId, mEditTextSecurityCode.getText().toString(), SEND_CODE_TYPE,
 						new HttpUtils.OnConnectionListerner() {
 							@Override
 							public void onSuccessConnection(String response) {
 								ToastUtils.debugToast("验证验证码成功：" + response);
 								LogUtils.debugLog(TAG, "验证验证码成功："+response);
-								MsgSecurityCodeResult msgSecurityCodeResult = JSON.parseObject(response, MsgSecurityCodeResult.class);
+								MsgSecurityCodeResult msgSecurityCodeResult;
+								try {
+									msgSecurityCodeResult = JSON.parseObject(response, MsgSecurityCodeResult.class);
+									if (msgSecurityCodeResult == null) {
+										throw new JSONException("empty answer");
+									}
+								} catch (JSONException e) {
+									msgSecurityCodeResult = new MsgSecurityCodeResult();
+									msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
+								}
 								isCheckSuccess(msgSecurityCodeResult);
 							}
 
@@ -291,7 +305,16 @@ public class ChangePhoneActivity extends BaseActivity implements
 						DialogUtils.hideLoadingDialog();
 						LogUtils.debugLog(TAG, "修改用户手机号成功：" + response);
 						ToastUtils.debugToast("修改用户手机号成功：" + response);
-						UserBaseResult result = JSON.parseObject(response, UserBaseResult.class);
+						UserBaseResult result;
+						try {
+							result = JSON.parseObject(response, UserBaseResult.class);
+							if (result == null) {
+								throw new JSONException("empty answer");
+							}
+						} catch (JSONException e) {
+							result = new UserBaseResult();
+							result.setError(getString(R.string.net_request_failed_error));
+						}
 						if (result.getError() == null
 								&& result.getError_code() == null) {
 							CacheObject.USER_BASE_INFO_INSTANCE = result;
@@ -309,12 +332,14 @@ public class ChangePhoneActivity extends BaseActivity implements
 					public void onFailConnection(String response, int responseCode) {
 						LogUtils.debugLog(TAG, "修改用户手机号失败：" + response);
 						ToastUtils.debugToast("修改用户手机号失败：" + response);
+						ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
 						DialogUtils.hideLoadingDialog();
 					}
 
 					@Override
 					public void isConnection(boolean status, String message) {
 						if (!status) {
+							ToastUtils.showToastShort(getString(R.string.net_connect_failed_error));
 							DialogUtils.hideLoadingDialog();
 						}
 					}

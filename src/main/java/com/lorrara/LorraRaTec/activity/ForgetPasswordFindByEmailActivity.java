@@ -31,12 +31,11 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
     private ComHttpApi mInternet;
     private String mUniqueId;
     private String mEmailAddr;
-    private String mSecurityCode;
     private String mStatus;
     private String mResetPasswordToken;
     private static final String SEND_CODE_TYPE = "resetpassword";
     private int count;
-    private boolean isRetry;
+    private volatile boolean isRetry;
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -105,15 +104,17 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
             if (NetWorkUtils.isConnection()) {
                 if (mEditTextEmail.getText().length() == 0 || mEditTextSecurityCode.getText().length() == 0) {
                     ToastUtils.showToastShort("输入内容不能为空！");
-                } else if (mEditTextSecurityCode.getText().toString().equals(mSecurityCode)) {
-                    ToastUtils.debugToast("点击了提交下一步按钮" + mUniqueId + "验证码" + mSecurityCode);
+                } else if (mUniqueId != null) {
+                    ToastUtils.debugToast("点击了提交下一步按钮" + mUniqueId);
 
-                    ComHttpApi.checkSecurityCodeEmail(getApplicationContext(), mUniqueId, mSecurityCode,
+                    ComHttpApi.checkSecurityCodeEmail(getApplicationContext(), mUniqueId, mEditTextSecurityCode.getText().toString(),
                             SEND_CODE_TYPE, new HttpUtils.OnConnectionListerner() {
 
                                 @Override
                                 public void isConnection(boolean connection, String type) {
-
+                                    if (!connection) {
+                                        ToastUtils.showToastShort(getString(R.string.net_connect_failed_error));
+                                    }
                                 }
 
                                 @Override
@@ -126,6 +127,8 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                                         mResetPasswordToken=obj.getString("reset_password_token");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            mStatus = null;
+                                            ToastUtils.showToastShort(getString(R.string.security_code_error));
                                         }
                                         if ("1".equals(mStatus)) {
                                             ToastUtils.debugToast("页面跳转");
@@ -141,7 +144,7 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                                     
                                     @Override
                                     public void onFailConnection(String response, int code) {
-                                        
+                                        ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                                     }
                                     
                                 });
@@ -188,12 +191,11 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                                 String json = response;
                                 try {
                                     JSONObject obj = new JSONObject(json);
-                                    mSecurityCode = obj.getString("code");
                                     mUniqueId = obj.getString("id");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                                 }
-                                mEditTextSecurityCode.setText(mSecurityCode);
                             }
 
                             @Override
@@ -226,6 +228,8 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                         } catch (InterruptedException e) {
                         }
                         count--;
+                    } else {
+                        break;
                     }
                 }
             }

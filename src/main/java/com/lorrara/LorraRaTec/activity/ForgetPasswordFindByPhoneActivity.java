@@ -38,7 +38,6 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
     private Button mButtonSecurityCode;
     private Button mButtonNext;
     private String mPhoneNum = "";
-    private String mSecurityCode = "";
     private String mUniqueId = "";
     private String mStatus = "";
     private String mResetPasswordToken = "";
@@ -133,8 +132,8 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
     }
 
     private void checkSeecurityCode() {
-        if (mSecurityCode.equals(mEditTextSecurityCode.getText().toString())) {
-            ComHttpApi.checkSecurityCodeMsg(getApplicationContext(), mUniqueId, mSecurityCode, SEND_CODE_TYPE, new HttpUtils.OnConnectionListerner() {
+        if (!TextUtils.isEmpty(mUniqueId)) {
+            ComHttpApi.checkSecurityCodeMsg(getApplicationContext(), mUniqueId, mEditTextSecurityCode.getText().toString(), SEND_CODE_TYPE, new HttpUtils.OnConnectionListerner() {
                 @Override
                 public void isConnection(boolean isConnected, String error) {
                     if (!isConnected) {
@@ -150,8 +149,12 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
                     MsgSecurityCodeResult msgSecurityCodeResult = null;
                     try {
                         msgSecurityCodeResult = JSON.parseObject(json, MsgSecurityCodeResult.class);
+                        if (msgSecurityCodeResult == null) {
+                            throw new JSONException("empty answer");
+                        }
                     } catch (JSONException jsonException) {
                         msgSecurityCodeResult = new MsgSecurityCodeResult();
+                        msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
                     }
                     isCheckSuccess(msgSecurityCodeResult);
                 }
@@ -194,6 +197,9 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
      * 发送短信验证码
      */
     private void sendSecurityCodeMsg() {
+        if (isRetry) {
+            return;
+        }
         isRetry = true;
         count = 60;
         mPhoneNum = mEditTextPhoneNum.getText().toString();
@@ -213,17 +219,17 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
                 MsgSecurityCodeResult msgSecurityCodeResult = null;
                 try {
                     msgSecurityCodeResult = JSON.parseObject(json, MsgSecurityCodeResult.class);
+                    if (msgSecurityCodeResult == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException jsonException) {
                     msgSecurityCodeResult = new MsgSecurityCodeResult();
+                    msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
                 }
                 if (msgSecurityCodeResult.getError() == null && msgSecurityCodeResult.getError_code() == null) {
-                    if (!TextUtils.isEmpty(msgSecurityCodeResult.getCode())) {
-                        mSecurityCode = msgSecurityCodeResult.getCode();
-                    }
                     if (!TextUtils.isEmpty(msgSecurityCodeResult.getUnique_id())) {
                         mUniqueId = msgSecurityCodeResult.getUnique_id();
                     }
-                    mEditTextSecurityCode.setText(mSecurityCode);
                 } else {
                     ToastUtils.showToastShort(msgSecurityCodeResult.getError());
                 }
@@ -239,7 +245,13 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
     }
 
     private int count;
-    private boolean isRetry;
+    private volatile boolean isRetry;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isRetry = false;
+    }
 
     private void startSecurityCodeThread() {
         new Thread(new Runnable() {
@@ -253,6 +265,8 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
                         } catch (InterruptedException e) {
                         }
                         count--;
+                    } else {
+                        break;
                     }
                 }
             }

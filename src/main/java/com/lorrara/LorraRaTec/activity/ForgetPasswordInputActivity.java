@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -291,7 +292,16 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
                 ToastUtils.debugToast("找回密码成功：" + result);
                 LogUtils.debugLog(TAG, "找回密码成功：" + result);
                 //解析返回结果
-                Result result1 = JSON.parseObject(result, Result.class);
+                Result result1;
+                try {
+                    result1 = JSON.parseObject(result, Result.class);
+                    if (result1 == null) {
+                        throw new JSONException("empty answer");
+                    }
+                } catch (JSONException e) {
+                    result1 = new Result();
+                    result1.setError(getString(R.string.net_request_failed_error));
+                }
                 isFindPasswordCuccess(result1);
             }
 
@@ -319,6 +329,7 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
                 //找回密码成功则重新登陆
                 login(mPassword);
             } else {
+                ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                 DialogUtils.hideLoadingDialog();
             }
         } else {
@@ -352,7 +363,15 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
                 LogUtils.debugLog(TAG, "登录成功");
                 DialogUtils.hideLoadingDialog();
                 //缓存LoginResult类的对象，通过JSON解析，获取服务器返回登陆结果
-                CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(result, LoginResult.class);
+                try {
+                    CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(result, LoginResult.class);
+                    if (CacheObject.LOGIN_INFO_INSTANCE == null) {
+                        throw new JSONException("empty answer");
+                    }
+                } catch (JSONException e) {
+                    CacheObject.LOGIN_INFO_INSTANCE = new LoginResult();
+                    CacheObject.LOGIN_INFO_INSTANCE.setError(getString(R.string.net_request_failed_error));
+                }
                 isLoginSuccess();
             }
 
@@ -394,8 +413,6 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
 
             SharedPresUtils.saveStringToSharedPres("login_info_sharedpres",
                     "user", mAccount);
-            SharedPresUtils.saveStringToSharedPres("login_info_sharedpres",
-                    "pswd", mPassword);
             //跳转主页面
             Intent intentMain = new Intent(this, MainActivity.class);
             startActivity(intentMain);

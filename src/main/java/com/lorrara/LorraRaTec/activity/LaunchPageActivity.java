@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -38,6 +39,7 @@ public class LaunchPageActivity extends BaseActivity {
     private String mUserAccount;
     private String mPswd;
     private UserInfo mUser;
+    private Timer mTimer;
     public static String TAG = "login";
 
     @Override
@@ -50,11 +52,17 @@ public class LaunchPageActivity extends BaseActivity {
         mIntentMain = new Intent(this, MainActivity.class);
         operate();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
     /**
      * 设置延时跳转操作
      */
     private void operate() {
-        Timer timer = new Timer();
+        mTimer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -62,7 +70,7 @@ public class LaunchPageActivity extends BaseActivity {
                 isLogin();
             }
         };
-        timer.schedule(task, 3000);
+        mTimer.schedule(task, 3000);
     }
 
     /**
@@ -115,7 +123,15 @@ public class LaunchPageActivity extends BaseActivity {
                 public void onSuccessConnection(String response) {
                     ToastUtils.debugToast("刷新授权成功：" + response);
                     LogUtils.debugLog(TAG, "刷新授权成功：" + response);
-                    CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(response, LoginResult.class);
+                    try {
+                        CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(response, LoginResult.class);
+                        if (CacheObject.LOGIN_INFO_INSTANCE == null) {
+                            throw new JSONException("empty answer");
+                        }
+                    } catch (JSONException e) {
+                        CacheObject.LOGIN_INFO_INSTANCE = new LoginResult();
+                        CacheObject.LOGIN_INFO_INSTANCE.setError(getString(R.string.net_request_failed_error));
+                    }
                     isRefreshSuccess();
                 }
 

@@ -187,8 +187,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 LoginResult result;
                 try {
                     result = JSON.parseObject(response, LoginResult.class);
+                    if (result == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException e) {
                     result = new LoginResult();
+                    result.setError(getString(R.string.net_request_failed_error));
                 }
 
                 CacheObject.LOGIN_INFO_INSTANCE = result;
@@ -225,7 +229,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 SharedPresUtils.saveLongToSharedPres("login_info_sharedpres", "expires", CacheObject.LOGIN_INFO_INSTANCE.getExpires());
                 SharedPresUtils.saveLongToSharedPres("login_info_sharedpres", "expires_in", CacheObject.LOGIN_INFO_INSTANCE.getExpires_in());
                 SharedPresUtils.saveStringToSharedPres("login_info_sharedpres", "user", mUserName);
-                SharedPresUtils.saveStringToSharedPres("login_info_sharedpres", "pswd", mPassword);
 
                 Intent intentMain = new Intent(this, MainActivity.class);
                 startActivity(intentMain);

@@ -40,10 +40,9 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
 
     // --field--
     private String mPhoneNum;
-    private String mSecurityCode;
     private String mUniqueId;
     private int count;
-    private boolean isRetry;
+    private volatile boolean isRetry;
 
     // --widget--
     private ImageButton mImageButtonBack;
@@ -155,9 +154,9 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
     private void quickLogin() {
         DialogUtils.showLoadingDialog(this);
 
-        //校验验证码
-        if (mEditTextSecurityCode.getText().toString().equals(mSecurityCode)) {
-            ComHttpApi.getTokenByMsg(getApplicationContext(), mPhoneNum, mSecurityCode, new HttpUtils.OnConnectionListerner() {
+        //已发送验证码时，由服务器校验输入的验证码
+        if (mUniqueId != null) {
+            ComHttpApi.getTokenByMsg(getApplicationContext(), mPhoneNum, mEditTextSecurityCode.getText().toString(), new HttpUtils.OnConnectionListerner() {
                 @Override
                 public void isConnection(boolean isConnectionState, String connectionUrl) {
                     if (!isConnectionState) {
@@ -176,8 +175,12 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
                     LoginResult loginResult;
                     try{
                         loginResult=JSON.parseObject(successContent,LoginResult.class);
+                        if(loginResult==null){
+                            throw new JSONException("empty answer");
+                        }
                     }catch (JSONException e){
                         loginResult=new LoginResult();
+                        loginResult.setError(getString(R.string.net_request_failed_error));
                     }
 
                     CacheObject.LOGIN_INFO_INSTANCE=loginResult;
@@ -252,19 +255,18 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
                 MsgSecurityCodeResult msgSecurityCodeResult;
                 try{
                     msgSecurityCodeResult=JSON.parseObject(successContent, MsgSecurityCodeResult.class);
+                    if(msgSecurityCodeResult==null){
+                        throw new JSONException("empty answer");
+                    }
                 }catch (JSONException e){
                     msgSecurityCodeResult=new MsgSecurityCodeResult();
+                    msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
                 }
 
                 if(msgSecurityCodeResult.getError()==null&&msgSecurityCodeResult.getError_code()==null){//发送验证码成功
-                    if(!TextUtils.isEmpty(msgSecurityCodeResult.getCode())){
-                        mSecurityCode=msgSecurityCodeResult.getCode();
-                    }
                     if(!TextUtils.isEmpty(msgSecurityCodeResult.getUnique_id())){
                         mUniqueId=msgSecurityCodeResult.getUnique_id();
                     }
-
-                    mEditTextSecurityCode.setText(mSecurityCode);
                 }else {//发送验证码失败
                     ToastUtils.showToastShort(msgSecurityCodeResult.getError());
                 }
@@ -320,6 +322,8 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
                         } catch (InterruptedException e) {
                         }
                         --count;
+                    } else {
+                        break;
                     }
                 }
             }

@@ -49,7 +49,6 @@ public class PhoneRegisterActivity extends BaseActivity implements
 	private Button mButtonPhoneRegister;
 	private TextWatcher textWatcher;
 	private boolean isAgreeProtol = true;
-	private String mSecurityCode;
 	private static final String SEND_CODE_TYPE="register";
 	private String mPhoneNum;
 	private static final String TAG="login";
@@ -155,8 +154,8 @@ public class PhoneRegisterActivity extends BaseActivity implements
 
 	private void checkSecurityCodeAndRegister() {
 		DialogUtils.showLoadingDialog(this);
-		if(mSecurityCode != null && mSecurityCode.equals(mEditTextSecurityCode.getText().toString())){
-			ComHttpApi.checkSecurityCodeMsg(getApplicationContext(),mUniqueId, mSecurityCode,SEND_CODE_TYPE, new OnConnectionListerner() {
+		if(mUniqueId != null){
+			ComHttpApi.checkSecurityCodeMsg(getApplicationContext(),mUniqueId, mEditTextSecurityCode.getText().toString(),SEND_CODE_TYPE, new OnConnectionListerner() {
 				
 				@Override
 				public void onSuccessConnection(String result) {
@@ -165,8 +164,12 @@ public class PhoneRegisterActivity extends BaseActivity implements
 					MsgSecurityCodeResult msgSecurityCodeResult=null;
 						try{
 							msgSecurityCodeResult=JSON.parseObject(result, MsgSecurityCodeResult.class);
+							if(msgSecurityCodeResult==null){
+								throw new JSONException("empty answer");
+							}
 						}catch(JSONException e){
 							msgSecurityCodeResult=new MsgSecurityCodeResult();
+							msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
 						}
 					isCheckSuccess(msgSecurityCodeResult);
 				}
@@ -219,8 +222,12 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				UserBaseResult userInfo = null;
 				try{
 					userInfo = JSON.parseObject(result, UserBaseResult.class);
+					if(userInfo==null){
+						throw new JSONException("empty answer");
+					}
 				}catch(JSONException e){
 					userInfo=new UserBaseResult();
+					userInfo.setError(getString(R.string.net_request_failed_error));
 				}
 				CacheObject.USER_BASE_INFO_INSTANCE=userInfo;
 				isRegisterSuccess();
@@ -268,8 +275,12 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				Result resultBack=null;
 				try{
 					resultBack=JSON.parseObject(result,Result.class);
+					if(resultBack==null){
+						throw new JSONException("empty answer");
+					}
 				}catch(JSONException e){
 					resultBack=new Result();
+					resultBack.setError(getString(R.string.net_request_failed_error));
 				}
 				isDecodeSuccess(resultBack);
 			}
@@ -316,8 +327,12 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				LoginResult resultBack=null;
 				try{
 					resultBack=JSON.parseObject(result, LoginResult.class);
+					if(resultBack==null){
+						throw new JSONException("empty answer");
+					}
 				}catch(JSONException e){
 					resultBack=new LoginResult();
+					resultBack.setError(getString(R.string.net_request_failed_error));
 				}
 				CacheObject.LOGIN_INFO_INSTANCE=resultBack;
 				isLoginSuccess();
@@ -362,7 +377,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 	}
 
 
-	private boolean isRetry;
+	private volatile boolean isRetry;
 	private int count;
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
@@ -395,11 +410,18 @@ public class PhoneRegisterActivity extends BaseActivity implements
 			public void onSuccessConnection(String result) {
 				ToastUtils.debugToast("发送验证码成功：" + result);
 				LogUtils.debugLog(TAG, "发送验证码成功：" + result);
-				MsgSecurityCodeResult msgSecurityCodeResult=JSON.parseObject(result, MsgSecurityCodeResult.class);
+				MsgSecurityCodeResult msgSecurityCodeResult;
+				try{
+					msgSecurityCodeResult=JSON.parseObject(result, MsgSecurityCodeResult.class);
+					if(msgSecurityCodeResult==null){
+						throw new JSONException("empty answer");
+					}
+				}catch(JSONException e){
+					msgSecurityCodeResult=new MsgSecurityCodeResult();
+					msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
+				}
 				if(msgSecurityCodeResult.getError()==null && msgSecurityCodeResult.getError_code()==null){
-					mSecurityCode=msgSecurityCodeResult.getCode();
 					mUniqueId=msgSecurityCodeResult.getUnique_id();
-					mEditTextSecurityCode.setText(mSecurityCode);
 				}else{
 					ToastUtils.showToastShort(msgSecurityCodeResult.getError());
 				}
@@ -423,7 +445,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 		});
 	}
 
-	// Counts the resend delay down once a second until the handler stops it at zero.
+	// Counts the resend delay down once a second and stops once it has shown zero.
 	private void startSecurityCodeThread() {
 		new Thread(new Runnable() {
 			
@@ -437,6 +459,9 @@ public class PhoneRegisterActivity extends BaseActivity implements
 						} catch (InterruptedException e) {
 						}
 						count--;}
+					else{
+						break;
+					}
 				
 					
 				}

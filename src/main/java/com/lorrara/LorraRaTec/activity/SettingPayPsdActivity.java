@@ -262,9 +262,12 @@ public class SettingPayPsdActivity extends BaseActivity implements View.OnClickL
                 LogUtils.debugLog(TAG, "修改支付密码成功：" + s);
                 UserBaseResult bean = null;
                 try {
-                    // A parse failure yields an empty result with no error fields and no uid, so
-                    // it ends in the failure toast below.
+                    // A parse failure or an empty body yields an empty result with no error fields
+                    // and no uid, so it ends in the failure toast below.
                     bean = JSON.parseObject(s, UserBaseResult.class);
+                    if (bean == null) {
+                        throw new JSONException("empty answer");
+                    }
                 } catch (JSONException e) {
                     bean = new UserBaseResult();
                 }

@@ -39,7 +39,7 @@ public class AccountSecurityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         SignInTest.endCountdowns();
     }
 
@@ -63,7 +63,13 @@ public class AccountSecurityTest {
         type(change, valueId, value);
         change.findViewById(codeButtonId).performClick();
         settle();
-        assertEquals(6, text(change, codeId).length());
+        assertEquals("", text(change, codeId));
+        String code = SignInTest.inbox(value);
+        type(change, codeId, (code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
+        change.findViewById(commitId).performClick();
+        settle();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        type(change, codeId, code);
         change.findViewById(commitId).performClick();
         settle();
         assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
@@ -118,6 +124,11 @@ public class AccountSecurityTest {
         type(a, R.id.setting_pay_password_activity_edittext_confirm_password, "pay123");
         assertEquals(View.GONE, a.findViewById(R.id.setting_pay_password_activity_textview_confirm_new_input).getVisibility());
         assertTrue(commit.isEnabled());
+        TestBackend.answerNext("user/update", "");
+        commit.performClick();
+        settle();
+        assertEquals("修改支付密码失败！", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
         commit.performClick();
         settle();
         assertEquals("修改支付密码成功！", ShadowToast.getTextOfLatestToast());

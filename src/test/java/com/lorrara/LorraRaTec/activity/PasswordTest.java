@@ -2,11 +2,14 @@ package com.lorrara.LorraRaTec.activity;
 
 import static com.lorrara.LorraRaTec.TestBackend.call;
 import static com.lorrara.LorraRaTec.activity.SignInTest.click;
+import static com.lorrara.LorraRaTec.activity.SignInTest.inbox;
 import static com.lorrara.LorraRaTec.activity.SignInTest.open;
 import static com.lorrara.LorraRaTec.activity.SignInTest.started;
+import static com.lorrara.LorraRaTec.activity.SignInTest.stored;
 import static com.lorrara.LorraRaTec.activity.SignInTest.storedSessionUid;
 import static com.lorrara.LorraRaTec.activity.Steps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +36,7 @@ public class PasswordTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         SignInTest.endCountdowns();
     }
 
@@ -51,6 +54,7 @@ public class PasswordTest {
         click(a, R.id.forget_password_find_by_phone_activity_button_commit);
         assertEquals(".activity.MainActivity", started(a));
         assertEquals("1", storedSessionUid());
+        assertNull(stored().getString("pswd", null));
     }
 
     @Test
@@ -58,6 +62,7 @@ public class PasswordTest {
         ForgetPasswordFindByPhoneActivity a = open(ForgetPasswordFindByPhoneActivity.class, null);
         type(a, R.id.forget_password_find_by_phone_activity_edittext_phonenum, "13800000000");
         click(a, R.id.forget_password_find_by_phone_button_security_code);
+        type(a, R.id.forget_password_find_by_phone_activity_edittext_security_code, inbox("13800000000"));
         click(a, R.id.forget_password_find_by_phone_activity_button_next);
         setNewPassword(a);
         assertEquals("1", signInWith("13800000000", "newpw1"));
@@ -71,6 +76,7 @@ public class PasswordTest {
                 shadowOf(phone).getNextStartedActivity());
         type(a, R.id.forget_password_find_by_email_activity_edittext_email, "teacher@example.com");
         click(a, R.id.forget_password_find_by_email_button_security_code);
+        type(a, R.id.forget_password_find_by_email_activity_edittext_security_code, inbox("teacher@example.com"));
         click(a, R.id.forget_password_find_by_email_activity_button_next);
         setNewPassword(a);
         assertEquals("1", signInWith("teacher@example.com", "newpw1"));
@@ -91,6 +97,7 @@ public class PasswordTest {
         assertEquals("修改成功", changePassword("abc123"));
         assertEquals("1", signInWith("13800000000", "newpw1"));
         assertEquals("1", storedSessionUid());
+        assertNull(stored().getString("pswd", null));
     }
 
     @Test

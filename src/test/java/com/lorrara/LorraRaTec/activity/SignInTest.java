@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
@@ -40,7 +39,7 @@ public class SignInTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         endCountdowns();
     }
 
@@ -67,16 +66,22 @@ public class SignInTest {
         return call("user/update", "access_token", stored().getString("access_token", null)).getString("uid");
     }
 
-    /** The screens' resend countdown threads run 60 s and then spin until the main looper runs: run them out now. */
-    static void endCountdowns() {
+    /** The screens' resend countdown threads run 60 s: run them out now; each must end by itself after showing zero. */
+    static void endCountdowns() throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             StackTraceElement[] s = t.getStackTrace();
             boolean countdown = s.length > 1 && s[s.length - 2].getClassName().startsWith("com.lorrara.LorraRaTec.activity.");
-            while (countdown && t.isAlive()) {
+            for (int i = 0; countdown && i < 1000 && t.isAlive(); i++) {
                 t.interrupt();
-                shadowOf(Looper.getMainLooper()).idle();
+                t.join(5);
             }
+            assertFalse(countdown && t.isAlive());
         }
+    }
+
+    /** The latest code sent to a phone or e-mail address, as the user reads it there. */
+    static String inbox(String to) {
+        return call("stub/inbox", "to", to).getString("code");
     }
 
     private Activity launch() throws InterruptedException {
@@ -124,6 +129,13 @@ public class SignInTest {
     }
 
     @Test
+    public void launchWithEmptyRefreshAnswerOpensEntrance() throws Exception {
+        storeSession(1);
+        TestBackend.answerNext("oauth/token", "");
+        assertEquals(".activity.EntranceActivity", started(launch()));
+    }
+
+    @Test
     public void entranceOpensSignInAndRegister() {
         EntranceActivity a = open(EntranceActivity.class, null);
         click(a, R.id.entrance_activity_button_login);
@@ -158,6 +170,7 @@ public class SignInTest {
         assertEquals(".activity.MainActivity", started(login("13800000000", "abc123")));
         assertEquals("1", storedSessionUid());
         assertEquals("13800000000", stored().getString("user", null));
+        assertNull(stored().getString("pswd", null));
     }
 
     @Test
@@ -182,7 +195,8 @@ public class SignInTest {
         type(a, R.id.msg_vertification_activity_edittext_phonenum, "13800000000");
         assertFalse(a.findViewById(R.id.msg_vertification_activity_button_login).isEnabled());
         click(a, R.id.msg_vertification_activity_button_security_code);
-        assertEquals(6, ((EditText) a.findViewById(R.id.msg_vertification_activity_edittext_security_code)).length());
+        assertEquals(0, ((EditText) a.findViewById(R.id.msg_vertification_activity_edittext_security_code)).length());
+        type(a, R.id.msg_vertification_activity_edittext_security_code, inbox("13800000000"));
         click(a, R.id.msg_vertification_activity_button_login);
         assertEquals(".activity.MainActivity", started(a));
         assertEquals("1", storedSessionUid());
@@ -192,8 +206,18 @@ public class SignInTest {
         PhoneRegisterActivity a = open(PhoneRegisterActivity.class, null);
         type(a, R.id.phone_register_activity_edittext_phonenum, mobile);
         click(a, R.id.phone_register_activity_button_security_code);
+        type(a, R.id.phone_register_activity_edittext_security_code, inbox(mobile));
         assertTrue(a.findViewById(R.id.phone_register_activity_button_register).isEnabled());
         return a;
+    }
+
+    @Test
+    public void unreadableSendAnswerShowsTheFailure() {
+        TestBackend.answerNext("sms/send", "<html>");
+        PhoneRegisterActivity a = open(PhoneRegisterActivity.class, null);
+        type(a, R.id.phone_register_activity_edittext_phonenum, "13700000000");
+        click(a, R.id.phone_register_activity_button_security_code);
+        assertEquals(a.getString(R.string.net_request_failed_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
