@@ -44,7 +44,7 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
     private ImageView                    mImageViewQRCode;
     private Button                       mButtonVoice;
     
-	private boolean isSuccess = false;
+	private volatile boolean isSuccess = false;
 	
 	private Thread mThread = null;
 
@@ -213,8 +213,8 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 										//获取令牌成功，处理后续事件
 										LoginResult result;
 										// A response that fastjson cannot parse is treated as an
-										// empty result. It fails the access_token check below, so
-										// polling continues.
+										// empty result, and an empty body (null) is passed over. Both
+										// fail the access_token check below, so polling continues.
 										try {
 											result = JSON.parseObject(response, LoginResult.class);
 										} catch (com.alibaba.fastjson.JSONException e) {
@@ -224,7 +224,7 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 										// Binding counts as done only with no error_code, no error
 										// and a non-empty access_token. Any other reply leaves
 										// isSuccess false, and the next poll follows.
-										if(result.getError_code()==null&&result.getError()==null){
+										if(result!=null&&result.getError_code()==null&&result.getError()==null){
 										if (!TextUtils.isEmpty(result
 												.getAccess_token())) {
 											

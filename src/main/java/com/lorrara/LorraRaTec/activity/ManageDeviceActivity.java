@@ -103,8 +103,10 @@ public class ManageDeviceActivity extends BaseActivity implements View.OnClickLi
                 DeviceResult deviceResult;
                 try{
                     deviceResult= JSON.parseObject(successContent,DeviceResult.class);
+                    if(deviceResult==null) throw new JSONException("empty body");
                 }catch (JSONException e){
                     deviceResult=new DeviceResult();
+                    deviceResult.setError(getString(R.string.net_request_failed_error));
                 }
 
                 if(deviceResult.getError()==null&&deviceResult.getError_code()==null){

@@ -120,9 +120,10 @@ public class MyDeviceActivity extends BaseActivity implements SwipeRefreshLayout
                 ToastUtils.debugToast("获取设备列表成功：" + mResult);
                 try {
                     // mDatas is reassigned to the parsed list, so onItemClick indexes the same
-                    // list the current adapter shows.
-                    mDatas = JSON.parseArray(mResult, DeviceResult.class);
-                    if (mDatas != null) {
+                    // list the current adapter shows; an empty body (null) keeps both as they were.
+                    List<DeviceResult> datas = JSON.parseArray(mResult, DeviceResult.class);
+                    if (datas != null) {
+                        mDatas = datas;
                         LogUtils.debugLog(TAG, "快快快快快快" + mDatas.size());
                         // A new adapter is built on every load, so the item click listener is set
                         // on it again below; the listener from setupListener only reached the
@@ -132,10 +133,17 @@ public class MyDeviceActivity extends BaseActivity implements SwipeRefreshLayout
                         mAdapter.notifyDataSetChanged();
                         mSwipeRefreshLayout.setRefreshing(false);
                         mAdapter.setOnItemClickListener(MyDeviceActivity.this);
+                    } else {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                     }
                 } catch (JSONException e) {
-                    ErrorResult errorResult = JSON.parseObject(mResult, ErrorResult.class);
-                    ToastUtils.showToastShort(errorResult.getError());
+                    try {
+                        ErrorResult errorResult = JSON.parseObject(mResult, ErrorResult.class);
+                        ToastUtils.showToastShort(errorResult.getError());
+                    } catch (JSONException e1) {
+                        ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
 

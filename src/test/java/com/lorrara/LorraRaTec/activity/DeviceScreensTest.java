@@ -164,6 +164,20 @@ public class DeviceScreensTest {
     }
 
     @Test
+    public void aListAnswerThatCannotBeReadIsToldAndTheShownDevicesStay() {
+        MyDeviceActivity devices = Robolectric.buildActivity(MyDeviceActivity.class).setup().get();
+        TestBackend.settle();
+        for (String body : new String[]{"<html>", ""}) {
+            TestBackend.answerNext("device/list", body);
+            devices.onRefresh();
+            TestBackend.settle();
+            assertEquals(devices.getString(R.string.net_request_failed_error), ShadowToast.getTextOfLatestToast());
+        }
+        ((RecyclerView) devices.findViewById(R.id.my_device_activity_recyclerview)).getChildAt(0).performClick();
+        assertEquals(ManageDeviceActivity.class.getName(), shadowOf(devices).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void pollingStopsWithTheScreenAndResumesWithIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDeviceQrCodeActivity.class)
                 .putExtra("wifiname", "教室").putExtra("password", "12345678")
