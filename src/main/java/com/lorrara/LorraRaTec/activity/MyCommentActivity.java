@@ -103,12 +103,14 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 ToastUtils.debugToast("获取评价成功：" + mResult);
                 LogUtils.debugLog(TAG, "获取评价成功：" + mResult);
                 CommentResult commentResult;
-                // A body that fails to parse is replaced by a fresh CommentResult, so the checks
-                // below run on that object instead of the callback throwing.
+                // A body that fails to parse, or an empty one, is replaced by a CommentResult
+                // carrying the request-failed error, so the toast branch below shows it.
                 try {
                     commentResult = JSON.parseObject(mResult, CommentResult.class);
+                    if (commentResult == null) throw new JSONException("empty body");
                 } catch (JSONException e) {
                     commentResult = new CommentResult();
+                    commentResult.setError(getString(R.string.net_request_failed_error));
                 }
                 // Scores are shown only when the response has neither error nor error_code; any
                 // other response goes to the toast branch.

@@ -117,9 +117,9 @@ public class MyStudentActivity extends BaseActivity implements SwipeRefreshLayou
                     // ErrorResult instead.
                     List<StudentResult> datas = JSON.parseArray(result, StudentResult.class);
                     // mDatas is replaced, not filled, so the old adapter still holds the old list
-                    // and a new adapter is built.
-                    mDatas = datas;
-                    if (mDatas != null) {
+                    // and a new adapter is built; an empty body (null) keeps both as they were.
+                    if (datas != null) {
+                        mDatas = datas;
                         LogUtils.debugLog(TAG, "" + mDatas.size());
                         LogUtils.debugLog(TAG, "快快快快快快" + mDatas.size());
                         mSwipeRefreshLayout.setRefreshing(false);
@@ -128,12 +128,16 @@ public class MyStudentActivity extends BaseActivity implements SwipeRefreshLayou
                         // The new adapter has no listener, so the click handler must be set again
                         // after each load.
                         mAdapter.setOnItemClickListener(MyStudentActivity.this);
+                    } else {
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                     }
                 } catch (JSONException e) {
                     try {
                         ErrorResult errorResult = JSON.parseObject(result, ErrorResult.class);
                         ToastUtils.showToastShort(errorResult.getError());
                     } catch (JSONException e1) {
+                        ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                 }

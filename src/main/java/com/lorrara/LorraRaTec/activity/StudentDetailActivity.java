@@ -175,11 +175,13 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
                 //解析数据
                 StudentResult result = null;
                 try {
-                    // A body fastjson cannot parse is replaced with a fresh StudentResult, so the
-                    // error check below has an object to read.
+                    // A body fastjson cannot parse, or an empty one, is replaced with a StudentResult
+                    // carrying the request-failed error, so the error check below shows it.
                     result = JSON.parseObject(response, StudentResult.class);
+                    if (result == null) throw new JSONException("empty body");
                 } catch (com.alibaba.fastjson.JSONException e) {
                     result = new StudentResult();
+                    result.setError(getString(R.string.net_request_failed_error));
                 }
                 //判断是否有错误
                 if (result.getError_code() == null && result.getError() == null) {
@@ -250,8 +252,8 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } catch (JSONException e) {
-                    // If the body is neither a course array nor an error object, the second
-                    // exception is dropped. The list stays as it was and nothing is shown.
+                    // If the body is neither a course array nor an error object, the list stays
+                    // as it was and the request-failed error is shown.
                     try {
                         //解析错误
                         ErrorResult errorResult = JSON.parseObject(response, ErrorResult.class);
@@ -259,6 +261,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
                         ToastUtils.showToastShort(errorResult.getError());
                     } catch (JSONException eToRror) {
                         //带错误码
+                        ToastUtils.showToastShort(getString(R.string.net_request_failed_error));
                     }
                 }
             }

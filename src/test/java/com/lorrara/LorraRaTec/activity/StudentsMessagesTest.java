@@ -60,6 +60,19 @@ public class StudentsMessagesTest {
     }
 
     @Test
+    public void aStudentListAnswerThatCannotBeReadIsToldAndTheShownRowsStay() {
+        MyStudentActivity activity = open(MyStudentActivity.class, null);
+        for (String body : new String[]{"<html>", ""}) {
+            TestBackend.answerNext("student/list", body);
+            activity.onRefresh();
+            TestBackend.settle();
+            assertEquals(activity.getString(R.string.net_request_failed_error), ShadowToast.getTextOfLatestToast());
+        }
+        row(activity, R.id.my_student_activity_recyclerview, 0).performClick();
+        assertEquals("2", shadowOf(activity).getNextStartedActivity().getStringExtra("suid"));
+    }
+
+    @Test
     public void studentDetailShowsCountsAndUntakenLessonTimes() {
         StudentDetailActivity activity = open(StudentDetailActivity.class,
                 new Intent().putExtra("suid", "2"));
