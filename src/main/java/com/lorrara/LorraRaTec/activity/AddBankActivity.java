@@ -22,6 +22,7 @@ import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
@@ -351,10 +352,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                         DialogUtils.hideLoadingDialog();
                         BindBankResponseResult responseResult;
                         try {
-                            responseResult = JSON.parseObject(result, BindBankResponseResult.class);
-                            if (responseResult == null) {
-                                throw new JSONException("empty answer");
-                            }
+                            responseResult = ResultUtils.parseObject(result, BindBankResponseResult.class);
                         } catch (JSONException e) {
                             responseResult = new BindBankResponseResult();
                             responseResult.setError(getString(R.string.net_request_failed_error));

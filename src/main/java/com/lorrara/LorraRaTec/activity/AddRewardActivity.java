@@ -31,6 +31,7 @@ import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.GetPictureUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.UriUtils;
 import com.lorrara.LorraRaTec.utils.ZipImage;
@@ -210,10 +211,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                                 LogUtils.debugLog(TAG, "添加曾获奖励成功：" + response);
                                 RewardResult mResult;
                                 try {
-                                    mResult = JSON.parseObject(response, RewardResult.class);
-                                    if (mResult == null) {
-                                        throw new JSONException("empty answer");
-                                    }
+                                    mResult = ResultUtils.parseObject(response, RewardResult.class);
                                 } catch (JSONException e) {
                                     mResult = new RewardResult();
                                     mResult.setError(getString(R.string.net_request_failed_error));

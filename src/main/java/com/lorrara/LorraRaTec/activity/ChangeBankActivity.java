@@ -24,6 +24,7 @@ import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
@@ -261,10 +262,7 @@ public class ChangeBankActivity extends BaseActivity implements View.OnClickList
 						DialogUtils.hideLoadingDialog();
 						BindBankResponseResult result = null;
 						try {
-							result = JSON.parseObject(responseBody,BindBankResponseResult.class);
-							if (result == null) {
-								throw new JSONException("empty answer");
-							}
+							result = ResultUtils.parseObject(responseBody,BindBankResponseResult.class);
 						} catch (JSONException e) {
 							// A body that is not JSON falls back to a result carrying the request
 							// failure, so the error check below shows it.

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -23,6 +22,7 @@ import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.NetWorkUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
@@ -151,10 +151,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 LogUtils.debugLog(TAG, "发送验证码成功：" + msg);
                 EmailSecurityCodeResult emailSecurityCodeResult;
                 try {
-                    emailSecurityCodeResult = JSON.parseObject(msg, EmailSecurityCodeResult.class);
-                    if (emailSecurityCodeResult == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    emailSecurityCodeResult = ResultUtils.parseObject(msg, EmailSecurityCodeResult.class);
                 } catch (JSONException e) {
                     emailSecurityCodeResult = new EmailSecurityCodeResult();
                     emailSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
@@ -247,10 +244,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                         LogUtils.debugLog(TAG, "验证验证码成功：" + msg);
                         EmailSecurityCodeResult emailSecurityCodeResult;
                         try {
-                            emailSecurityCodeResult = JSON.parseObject(msg, EmailSecurityCodeResult.class);
-                            if (emailSecurityCodeResult == null) {
-                                throw new JSONException("empty answer");
-                            }
+                            emailSecurityCodeResult = ResultUtils.parseObject(msg, EmailSecurityCodeResult.class);
                         } catch (JSONException e) {
                             emailSecurityCodeResult = new EmailSecurityCodeResult();
                             emailSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
@@ -291,10 +285,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                 ToastUtils.debugToast("修改用户手机号成功：" + msg);
                 UserBaseResult userBaseInfo;
                 try {
-                    userBaseInfo = JSON.parseObject(msg, UserBaseResult.class);
-                    if (userBaseInfo == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    userBaseInfo = ResultUtils.parseObject(msg, UserBaseResult.class);
                 } catch (JSONException e) {
                     userBaseInfo = new UserBaseResult();
                     userBaseInfo.setError(getString(R.string.net_request_failed_error));

@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -24,6 +23,7 @@ import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.SharedPresUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
@@ -231,10 +231,7 @@ public class ChangePasswordActivity extends BaseActivity implements View
 					LogUtils.debugLog(TAG, "验证密码成功：" + response);
 					UserBaseResult result;
 					try {
-						result = JSON.parseObject(response, UserBaseResult.class);
-						if (result == null) {
-							throw new JSONException("empty answer");
-						}
+						result = ResultUtils.parseObject(response, UserBaseResult.class);
 					} catch (JSONException e) {
 						result = new UserBaseResult();
 						result.setError(getString(R.string.net_request_failed_error));
@@ -288,10 +285,7 @@ public class ChangePasswordActivity extends BaseActivity implements View
 					LogUtils.debugLog(TAG, "找回密码成功：" + response);
 					Result result;
 					try {
-						result = JSON.parseObject(response, Result.class);
-						if (result == null) {
-							throw new JSONException("empty answer");
-						}
+						result = ResultUtils.parseObject(response, Result.class);
 					} catch (JSONException e) {
 						result = new Result();
 						result.setError(getString(R.string.net_request_failed_error));
@@ -347,11 +341,8 @@ public class ChangePasswordActivity extends BaseActivity implements View
 					ToastUtils.debugToast("登录成功" + response);
 					LogUtils.debugLog(TAG, "登录成功" + response);
 					try {
-						CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(response,
+						CacheObject.LOGIN_INFO_INSTANCE = ResultUtils.parseObject(response,
 							LoginResult.class);
-						if (CacheObject.LOGIN_INFO_INSTANCE == null) {
-							throw new JSONException("empty answer");
-						}
 					} catch (JSONException e) {
 						CacheObject.LOGIN_INFO_INSTANCE = new LoginResult();
 						CacheObject.LOGIN_INFO_INSTANCE.setError(getString(R.string.net_request_failed_error));

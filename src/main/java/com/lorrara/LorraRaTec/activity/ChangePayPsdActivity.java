@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -20,6 +19,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.UserBaseResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
 import com.lorrara.net.HttpUtils;
@@ -270,10 +270,7 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // A body that fails to parse, or an empty one, becomes an empty result. Its null
                     // error fields pass the check below, and its null uid ends in the failure toast.
-                    baseResult = JSON.parseObject(message, CheckPayPsdResult.class);
-                    if (baseResult == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    baseResult = ResultUtils.parseObject(message, CheckPayPsdResult.class);
                 } catch (JSONException e) {
                     baseResult = new CheckPayPsdResult();
                 }
@@ -327,11 +324,8 @@ public class ChangePayPsdActivity extends BaseActivity implements View.OnClickLi
                         DialogUtils.hideLoadingDialog();
                         UserBaseResult baseResult;
                         try {
-                            baseResult = JSON.parseObject(message,
+                            baseResult = ResultUtils.parseObject(message,
                                     UserBaseResult.class);
-                            if (baseResult == null) {
-                                throw new JSONException("empty answer");
-                            }
                         } catch (JSONException e) {
                             baseResult = new UserBaseResult();
                         }

@@ -10,7 +10,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -21,6 +20,7 @@ import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
@@ -130,10 +130,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 						LogUtils.debugLog(TAG, "发送验证码成功：" + response);
 						MsgSecurityCodeResult msgSecurityCodeResult;
 						try {
-							msgSecurityCodeResult = JSON.parseObject(response, MsgSecurityCodeResult.class);
-							if (msgSecurityCodeResult == null) {
-								throw new JSONException("empty answer");
-							}
+							msgSecurityCodeResult = ResultUtils.parseObject(response, MsgSecurityCodeResult.class);
 						} catch (JSONException e) {
 							msgSecurityCodeResult = new MsgSecurityCodeResult();
 							msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
@@ -237,10 +234,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 								LogUtils.debugLog(TAG, "验证验证码成功："+response);
 								MsgSecurityCodeResult msgSecurityCodeResult;
 								try {
-									msgSecurityCodeResult = JSON.parseObject(response, MsgSecurityCodeResult.class);
-									if (msgSecurityCodeResult == null) {
-										throw new JSONException("empty answer");
-									}
+									msgSecurityCodeResult = ResultUtils.parseObject(response, MsgSecurityCodeResult.class);
 								} catch (JSONException e) {
 									msgSecurityCodeResult = new MsgSecurityCodeResult();
 									msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
@@ -307,10 +301,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 						ToastUtils.debugToast("修改用户手机号成功：" + response);
 						UserBaseResult result;
 						try {
-							result = JSON.parseObject(response, UserBaseResult.class);
-							if (result == null) {
-								throw new JSONException("empty answer");
-							}
+							result = ResultUtils.parseObject(response, UserBaseResult.class);
 						} catch (JSONException e) {
 							result = new UserBaseResult();
 							result.setError(getString(R.string.net_request_failed_error));

@@ -30,6 +30,7 @@ import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.GetPictureUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.UriUtils;
 import com.lorrara.LorraRaTec.utils.ZipImage;
@@ -194,10 +195,7 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 						
 						RewardResult result;
 						try {
-							result = JSON.parseObject(response, RewardResult.class);
-							if (result == null) {
-								throw new JSONException("empty answer");
-							}
+							result = ResultUtils.parseObject(response, RewardResult.class);
 						} catch (JSONException e) {
 							result = new RewardResult();
 							result.setError(getString(R.string.net_request_failed_error));

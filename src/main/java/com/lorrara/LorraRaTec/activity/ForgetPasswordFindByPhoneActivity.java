@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -22,6 +21,7 @@ import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
 import com.lorrara.LorraRaTec.model.cachemodel.MsgSecurityCodeResult;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
 import com.lorrara.net.HttpUtils;
@@ -148,10 +148,7 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
                     LogUtils.debugLog(TAG, "验证验证码成功：" + json);
                     MsgSecurityCodeResult msgSecurityCodeResult = null;
                     try {
-                        msgSecurityCodeResult = JSON.parseObject(json, MsgSecurityCodeResult.class);
-                        if (msgSecurityCodeResult == null) {
-                            throw new JSONException("empty answer");
-                        }
+                        msgSecurityCodeResult = ResultUtils.parseObject(json, MsgSecurityCodeResult.class);
                     } catch (JSONException jsonException) {
                         msgSecurityCodeResult = new MsgSecurityCodeResult();
                         msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
@@ -218,10 +215,7 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
                 LogUtils.debugLog(TAG, "发送验证码成功：" + json);
                 MsgSecurityCodeResult msgSecurityCodeResult = null;
                 try {
-                    msgSecurityCodeResult = JSON.parseObject(json, MsgSecurityCodeResult.class);
-                    if (msgSecurityCodeResult == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    msgSecurityCodeResult = ResultUtils.parseObject(json, MsgSecurityCodeResult.class);
                 } catch (JSONException jsonException) {
                     msgSecurityCodeResult = new MsgSecurityCodeResult();
                     msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));

@@ -12,7 +12,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -22,6 +21,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.Result;
 import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.SharedPresUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
@@ -294,10 +294,7 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
                 //解析返回结果
                 Result result1;
                 try {
-                    result1 = JSON.parseObject(result, Result.class);
-                    if (result1 == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    result1 = ResultUtils.parseObject(result, Result.class);
                 } catch (JSONException e) {
                     result1 = new Result();
                     result1.setError(getString(R.string.net_request_failed_error));
@@ -364,10 +361,7 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
                 DialogUtils.hideLoadingDialog();
                 //缓存LoginResult类的对象，通过JSON解析，获取服务器返回登陆结果
                 try {
-                    CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(result, LoginResult.class);
-                    if (CacheObject.LOGIN_INFO_INSTANCE == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    CacheObject.LOGIN_INFO_INSTANCE = ResultUtils.parseObject(result, LoginResult.class);
                 } catch (JSONException e) {
                     CacheObject.LOGIN_INFO_INSTANCE = new LoginResult();
                     CacheObject.LOGIN_INFO_INSTANCE.setError(getString(R.string.net_request_failed_error));

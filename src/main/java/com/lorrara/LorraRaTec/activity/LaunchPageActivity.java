@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -13,6 +12,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.LoginResult;
 import com.lorrara.LorraRaTec.model.cachemodel.UserInfo;
 import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.SharedPresUtils;
 import com.lorrara.LorraRaTec.utils.TimeStampUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
@@ -124,10 +124,7 @@ public class LaunchPageActivity extends BaseActivity {
                     ToastUtils.debugToast("刷新授权成功：" + response);
                     LogUtils.debugLog(TAG, "刷新授权成功：" + response);
                     try {
-                        CacheObject.LOGIN_INFO_INSTANCE = JSON.parseObject(response, LoginResult.class);
-                        if (CacheObject.LOGIN_INFO_INSTANCE == null) {
-                            throw new JSONException("empty answer");
-                        }
+                        CacheObject.LOGIN_INFO_INSTANCE = ResultUtils.parseObject(response, LoginResult.class);
                     } catch (JSONException e) {
                         CacheObject.LOGIN_INFO_INSTANCE = new LoginResult();
                         CacheObject.LOGIN_INFO_INSTANCE.setError(getString(R.string.net_request_failed_error));

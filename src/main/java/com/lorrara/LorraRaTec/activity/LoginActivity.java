@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -23,6 +22,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.LoginResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.SharedPresUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
@@ -186,10 +186,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 LoginResult result;
                 try {
-                    result = JSON.parseObject(response, LoginResult.class);
-                    if (result == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    result = ResultUtils.parseObject(response, LoginResult.class);
                 } catch (JSONException e) {
                     result = new LoginResult();
                     result.setError(getString(R.string.net_request_failed_error));

@@ -7,7 +7,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -15,6 +14,7 @@ import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
 import com.lorrara.LorraRaTec.model.cachemodel.DeviceResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
@@ -102,8 +102,7 @@ public class ManageDeviceActivity extends BaseActivity implements View.OnClickLi
 
                 DeviceResult deviceResult;
                 try{
-                    deviceResult= JSON.parseObject(successContent,DeviceResult.class);
-                    if(deviceResult==null) throw new JSONException("empty body");
+                    deviceResult= ResultUtils.parseObject(successContent,DeviceResult.class);
                 }catch (JSONException e){
                     deviceResult=new DeviceResult();
                     deviceResult.setError(getString(R.string.net_request_failed_error));

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -24,6 +23,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.MsgSecurityCodeResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.SharedPresUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
@@ -174,10 +174,7 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
                     //登陆结果的解析
                     LoginResult loginResult;
                     try{
-                        loginResult=JSON.parseObject(successContent,LoginResult.class);
-                        if(loginResult==null){
-                            throw new JSONException("empty answer");
-                        }
+                        loginResult=ResultUtils.parseObject(successContent,LoginResult.class);
                     }catch (JSONException e){
                         loginResult=new LoginResult();
                         loginResult.setError(getString(R.string.net_request_failed_error));
@@ -254,10 +251,7 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
 
                 MsgSecurityCodeResult msgSecurityCodeResult;
                 try{
-                    msgSecurityCodeResult=JSON.parseObject(successContent, MsgSecurityCodeResult.class);
-                    if(msgSecurityCodeResult==null){
-                        throw new JSONException("empty answer");
-                    }
+                    msgSecurityCodeResult=ResultUtils.parseObject(successContent, MsgSecurityCodeResult.class);
                 }catch (JSONException e){
                     msgSecurityCodeResult=new MsgSecurityCodeResult();
                     msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));

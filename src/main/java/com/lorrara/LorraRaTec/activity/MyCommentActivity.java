@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -13,6 +12,7 @@ import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
 import com.lorrara.LorraRaTec.model.cachemodel.CommentResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.view.widget.RoundProgressBar;
 import com.lorrara.net.HttpUtils;
@@ -106,8 +106,7 @@ public class MyCommentActivity extends BaseActivity implements View.OnClickListe
                 // A body that fails to parse, or an empty one, is replaced by a CommentResult
                 // carrying the request-failed error, so the toast branch below shows it.
                 try {
-                    commentResult = JSON.parseObject(mResult, CommentResult.class);
-                    if (commentResult == null) throw new JSONException("empty body");
+                    commentResult = ResultUtils.parseObject(mResult, CommentResult.class);
                 } catch (JSONException e) {
                     commentResult = new CommentResult();
                     commentResult.setError(getString(R.string.net_request_failed_error));

@@ -31,6 +31,7 @@ import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.NetWorkUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
@@ -245,10 +246,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                 BindBankResult result = null;
                 try {
-                    result = JSON.parseObject(message,BindBankResult.class);
-                    if (result == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    result = ResultUtils.parseObject(message,BindBankResult.class);
                 } catch (JSONException e) {
                     // A body that fails to parse becomes a result carrying the request failure, so
                     // it does not replace the cached bound card.

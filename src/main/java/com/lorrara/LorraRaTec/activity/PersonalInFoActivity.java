@@ -48,6 +48,7 @@ import com.lorrara.LorraRaTec.utils.GetPictureUtils;
 import com.lorrara.LorraRaTec.utils.ImageLoaderUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.UriUtils;
 import com.lorrara.LorraRaTec.utils.ZipImage;
@@ -371,10 +372,7 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                 LogUtils.debugLog(TAG, "获取用户基础信息成功：" + userInfoResult);
                 UserBaseResult userBaseResult;
                 try {
-                    userBaseResult = JSON.parseObject(userInfoResult, UserBaseResult.class);
-                    if (userBaseResult == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    userBaseResult = ResultUtils.parseObject(userInfoResult, UserBaseResult.class);
                 } catch (JSONException e) {
                     userBaseResult = new UserBaseResult();
                     userBaseResult.setError(getString(R.string.net_request_failed_error));
@@ -841,10 +839,7 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                 ToastUtils.debugToast("图片上传成功：" + result);
                 UploadImageResult uploadImageResult;
                 try {
-                    uploadImageResult = JSON.parseObject(result, UploadImageResult.class);
-                    if (uploadImageResult == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    uploadImageResult = ResultUtils.parseObject(result, UploadImageResult.class);
                 } catch (JSONException e) {
                     uploadImageResult = new UploadImageResult();
                     uploadImageResult.setError(getString(R.string.net_request_failed_error));
@@ -900,10 +895,7 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                 LogUtils.debugLog(TAG, "上传视频成功：" + result);
                 UploadImageResult uploadResult;
                 try {
-                    uploadResult = JSON.parseObject(result, UploadImageResult.class);
-                    if (uploadResult == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    uploadResult = ResultUtils.parseObject(result, UploadImageResult.class);
                 } catch (JSONException e) {
                     uploadResult = new UploadImageResult();
                     uploadResult.setError(getString(R.string.net_request_failed_error));

@@ -28,6 +28,7 @@ import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.FileUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.SharedPresUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
@@ -163,10 +164,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 					LogUtils.debugLog(TAG, "验证验证码成功：" + result);
 					MsgSecurityCodeResult msgSecurityCodeResult=null;
 						try{
-							msgSecurityCodeResult=JSON.parseObject(result, MsgSecurityCodeResult.class);
-							if(msgSecurityCodeResult==null){
-								throw new JSONException("empty answer");
-							}
+							msgSecurityCodeResult=ResultUtils.parseObject(result, MsgSecurityCodeResult.class);
 						}catch(JSONException e){
 							msgSecurityCodeResult=new MsgSecurityCodeResult();
 							msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));
@@ -221,10 +219,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				LogUtils.debugLog(TAG, "注册成功：" + result);
 				UserBaseResult userInfo = null;
 				try{
-					userInfo = JSON.parseObject(result, UserBaseResult.class);
-					if(userInfo==null){
-						throw new JSONException("empty answer");
-					}
+					userInfo = ResultUtils.parseObject(result, UserBaseResult.class);
 				}catch(JSONException e){
 					userInfo=new UserBaseResult();
 					userInfo.setError(getString(R.string.net_request_failed_error));
@@ -274,10 +269,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				LogUtils.debugLog(TAG, "解密成功：");
 				Result resultBack=null;
 				try{
-					resultBack=JSON.parseObject(result,Result.class);
-					if(resultBack==null){
-						throw new JSONException("empty answer");
-					}
+					resultBack=ResultUtils.parseObject(result,Result.class);
 				}catch(JSONException e){
 					resultBack=new Result();
 					resultBack.setError(getString(R.string.net_request_failed_error));
@@ -326,10 +318,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				DialogUtils.hideLoadingDialog();
 				LoginResult resultBack=null;
 				try{
-					resultBack=JSON.parseObject(result, LoginResult.class);
-					if(resultBack==null){
-						throw new JSONException("empty answer");
-					}
+					resultBack=ResultUtils.parseObject(result, LoginResult.class);
 				}catch(JSONException e){
 					resultBack=new LoginResult();
 					resultBack.setError(getString(R.string.net_request_failed_error));
@@ -412,10 +401,7 @@ public class PhoneRegisterActivity extends BaseActivity implements
 				LogUtils.debugLog(TAG, "发送验证码成功：" + result);
 				MsgSecurityCodeResult msgSecurityCodeResult;
 				try{
-					msgSecurityCodeResult=JSON.parseObject(result, MsgSecurityCodeResult.class);
-					if(msgSecurityCodeResult==null){
-						throw new JSONException("empty answer");
-					}
+					msgSecurityCodeResult=ResultUtils.parseObject(result, MsgSecurityCodeResult.class);
 				}catch(JSONException e){
 					msgSecurityCodeResult=new MsgSecurityCodeResult();
 					msgSecurityCodeResult.setError(getString(R.string.net_request_failed_error));

@@ -10,7 +10,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -18,6 +17,7 @@ import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
 import com.lorrara.LorraRaTec.model.cachemodel.UserBaseResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.VerifacationUtil;
 import com.lorrara.net.HttpUtils;
@@ -264,10 +264,7 @@ public class SettingPayPsdActivity extends BaseActivity implements View.OnClickL
                 try {
                     // A parse failure or an empty body yields an empty result with no error fields
                     // and no uid, so it ends in the failure toast below.
-                    bean = JSON.parseObject(s, UserBaseResult.class);
-                    if (bean == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    bean = ResultUtils.parseObject(s, UserBaseResult.class);
                 } catch (JSONException e) {
                     bean = new UserBaseResult();
                 }

@@ -20,6 +20,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.StudentCourseResult;
 import com.lorrara.LorraRaTec.model.cachemodel.StudentResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.view.DividerItemDecoration;
 import com.lorrara.LorraRaTec.view.widget.CircleImageView;
@@ -177,8 +178,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
                 try {
                     // A body fastjson cannot parse, or an empty one, is replaced with a StudentResult
                     // carrying the request-failed error, so the error check below shows it.
-                    result = JSON.parseObject(response, StudentResult.class);
-                    if (result == null) throw new JSONException("empty body");
+                    result = ResultUtils.parseObject(response, StudentResult.class);
                 } catch (com.alibaba.fastjson.JSONException e) {
                     result = new StudentResult();
                     result.setError(getString(R.string.net_request_failed_error));

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -23,6 +22,7 @@ import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.NetWorkUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.view.widget.CircleImageView;
 import com.lorrara.net.HttpUtils;
@@ -196,10 +196,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                     try {
                         // Unparseable bodies become a BindBankResult carrying the request failure,
                         // so the error checks below do not save it as the bound card.
-                        result = JSON.parseObject(response, BindBankResult.class);
-                        if (result == null) {
-                            throw new com.alibaba.fastjson.JSONException("empty answer");
-                        }
+                        result = ResultUtils.parseObject(response, BindBankResult.class);
                     } catch (com.alibaba.fastjson.JSONException e) {
                         result = new BindBankResult();
                         result.setError(getString(R.string.net_request_failed_error));
@@ -312,10 +309,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                 //解析数据
                 MoneyResult moneyResult = null;
                 try {
-                    moneyResult = JSON.parseObject(response, MoneyResult.class);
-                    if (moneyResult == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    moneyResult = ResultUtils.parseObject(response, MoneyResult.class);
                 } catch (JSONException e) {
                     moneyResult = new MoneyResult();
                     moneyResult.setError(getString(R.string.net_request_failed_error));

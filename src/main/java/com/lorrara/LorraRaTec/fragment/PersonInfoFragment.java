@@ -38,6 +38,7 @@ import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.FileUtils;
 import com.lorrara.LorraRaTec.utils.ImageLoaderUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.view.widget.CircleImageView;
 import com.lorrara.net.HttpUtils;
@@ -275,11 +276,8 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                     // The same response body is read twice, once as the profile and once for the
                     // balance. If either parse fails, both fall back to empty objects, and the
                     // profile carries the request failure.
-                    mUserInfo = JSON.parseObject(response, UserInfo.class);
+                    mUserInfo = ResultUtils.parseObject(response, UserInfo.class);
                     mMoney = JSON.parseObject(response, MoneyResult.class);
-                    if (mUserInfo == null) {
-                        throw new JSONException("empty answer");
-                    }
                 } catch (JSONException e) {
                     mUserInfo = new UserInfo();
                     mMoney = new MoneyResult();
@@ -338,10 +336,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.debugToast("获取学生数成功：" + response);
                 LogUtils.debugLog(TAG, "获取学生数成功：" + response);
                 try {
-                    Result result = JSON.parseObject(response, Result.class);
-                    if (result == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    Result result = ResultUtils.parseObject(response, Result.class);
                     // A reply counts as success only when both error and error_code are absent.
                     // Otherwise the server's error text is toasted.
                     if (result.getError() == null && result.getError_code() == null) {
@@ -387,10 +382,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.debugToast("获取未读消息数成功：" + response);
                 LogUtils.debugLog(TAG, "获取未读消息数成功：" + response);
                 try {
-                    Result result = JSON.parseObject(response, Result.class);
-                    if (result == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    Result result = ResultUtils.parseObject(response, Result.class);
                     if (result.getError() == null && result.getError_code() == null) {
                         if (!TextUtils.isEmpty(result.getResult())) {
                             // Zero unread clears the label. For example, "5" shows 5条未读.
@@ -431,10 +423,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 ToastUtils.debugToast("获取设备数成功：" + response);
                 LogUtils.debugLog(TAG, "获取设备数成功：" + response);
                 try {
-                    Result result = JSON.parseObject(response, Result.class);
-                    if (result == null) {
-                        throw new JSONException("empty answer");
-                    }
+                    Result result = ResultUtils.parseObject(response, Result.class);
                     if (result.getError() == null && result.getError_code() == null) {
                         if (!TextUtils.isEmpty(result.getResult())) {
                             // Zero devices clears the label. For example, "2" shows 2个设备正在连接.
