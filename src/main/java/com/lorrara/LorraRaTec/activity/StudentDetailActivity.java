@@ -115,7 +115,7 @@ public class StudentDetailActivity extends BaseActivity implements View.OnClickL
 
         mRecyclerView = (RecyclerView) findViewById(R.id.student_detail_activity_recyclerview);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, 1));
+        mRecyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         //设置适配器
         mAdapter = new RecyclerViewUnUsedPeriod(mDatas);
