@@ -120,7 +120,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
         mEditTextDirections = (EditText) findViewById(R.id.add_reward_activity_edittex_directions);
         mTextViewSave = (TextView) findViewById(R.id.add_reward_activity_textview_save);
 
-        mView = (View) findViewById(R.id.add_reward_activity_relativelayout);
+        mView = findViewById(R.id.add_reward_activity_relativelayout);
         // The popup layout is inflated once, and its buttons get listeners once in setupListener.
         // A fresh PopupWindow is built around this same view on every tap.
         mPopupview = getLayoutInflater().inflate(R.layout.popupwindow_layout_get_picture_1, null);
