@@ -311,7 +311,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
         // kept.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 50:
+                case GetPictureUtils.REQUEST_CAMERA:
                     // 相机操作
 
                     Uri CameraUri = Uri.fromFile(mFilePhoto);
@@ -328,7 +328,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                     mFormImage = new FormImage(mbp, mImageName);
                     break;
 
-                case 52:
+                case GetPictureUtils.REQUEST_PICTURE:
                     // 读取相册缩放图片
                     ContentResolver resolver = getContentResolver();
                     Bitmap bit = null;

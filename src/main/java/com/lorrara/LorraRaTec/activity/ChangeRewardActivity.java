@@ -276,7 +276,7 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			//如果请求为拍摄照片
-			case 50:
+			case GetPictureUtils.REQUEST_CAMERA:
 				ZipImage.zipImage(Uri.fromFile(mFilePhoto).getPath());
 				Bitmap photo = BitmapFactory.decodeFile(Uri.fromFile(mFilePhoto).getPath());
 				mImageViewAddPic.setImageBitmap(photo);
@@ -285,7 +285,7 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 				break;
 			
 			//如果请求为打开图库
-			case 52:
+			case GetPictureUtils.REQUEST_PICTURE:
 				ContentResolver resolver = getContentResolver();
 				//取得获取的图片Uri
 				Uri originalUri = data.getData();
