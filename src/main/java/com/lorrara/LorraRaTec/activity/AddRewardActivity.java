@@ -120,7 +120,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
         mEditTextDirections = (EditText) findViewById(R.id.add_reward_activity_edittex_directions);
         mTextViewSave = (TextView) findViewById(R.id.add_reward_activity_textview_save);
 
-        mView = (View) findViewById(R.id.add_reward_activity_relativelayout);
+        mView = findViewById(R.id.add_reward_activity_relativelayout);
         // The popup layout is inflated once, and its buttons get listeners once in setupListener.
         // A fresh PopupWindow is built around this same view on every tap.
         mPopupview = getLayoutInflater().inflate(R.layout.popupwindow_layout_get_picture_1, null);
@@ -311,7 +311,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
         // kept.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 50:
+                case GetPictureUtils.REQUEST_CAMERA:
                     // 相机操作
 
                     Uri CameraUri = Uri.fromFile(mFilePhoto);
@@ -328,7 +328,7 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                     mFormImage = new FormImage(mbp, mImageName);
                     break;
 
-                case 52:
+                case GetPictureUtils.REQUEST_PICTURE:
                     // 读取相册缩放图片
                     ContentResolver resolver = getContentResolver();
                     Bitmap bit = null;
