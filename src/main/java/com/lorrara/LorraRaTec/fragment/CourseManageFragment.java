@@ -246,7 +246,7 @@ public class CourseManageFragment extends BaseFragment implements View.OnClickLi
                     if (mLecturesFromNet != null && mLecturesFromNet.size() > 0) {
                         for (LectureTimeResult lecture : mLecturesFromNet
                                 ) {
-                            String year = DateUtil.formatDate(DateUtil.parseDateTime(lecture.getStart_time()), "HH:mm");
+                            String startTime = DateUtil.formatDate(DateUtil.parseDateTime(lecture.getStart_time()), "HH:mm");
                             int lectureWeek = 0;
                             int lectureTimes = 0;
 
@@ -255,7 +255,7 @@ public class CourseManageFragment extends BaseFragment implements View.OnClickLi
                             // A start time matching no slot leaves lectureTimes at 0, so the
                             // lecture lands on the 8:00 row.
                             for (int i = 0; i < mTimesJudge.size(); i++) {
-                                if (mTimesJudge.get(i).equals(year)) {
+                                if (mTimesJudge.get(i).equals(startTime)) {
                                     lectureTimes = i;
                                 }
                             }
@@ -269,7 +269,7 @@ public class CourseManageFragment extends BaseFragment implements View.OnClickLi
                                 mCourses.set(index, 1);
                             }
                             mGridViewLectureTimeAdapter.notifyDataSetChanged();
-                            Log.d("date", year);
+                            Log.d("date", startTime);
                         }
                     }
                 } catch (JSONException e) {
