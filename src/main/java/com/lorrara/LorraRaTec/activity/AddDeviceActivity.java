@@ -65,7 +65,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     /**
      * WIFI名称.
      */
-    private EditText mEditTextView;
+    private EditText mEditTextWifiName;
 
     /**
      * WIFI LIST 小箭头.
@@ -158,7 +158,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
         mImageButtonBack = (ImageButton) findViewById(R.id.add_device_activity_imagebutton_back);
         mTextViewNext = (TextView) findViewById(R.id.add_device_activity_textview_next);
         mEditTextPsd = (EditText) findViewById(R.id.add_device_activity_edittext_psd);
-        mEditTextView = (EditText) findViewById(R.id.add_device_activity_edittext);
+        mEditTextWifiName = (EditText) findViewById(R.id.add_device_activity_edittext);
         mTextViewArrow = (TextView) findViewById(R.id.add_device_activity_textview_arrow);
         mLinearLayoutWifiName = (LinearLayout) findViewById(R.id.add_device_activity_linearlayout_name);
         // The name field is prefilled only when there is a current connection. Otherwise it and
@@ -175,7 +175,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             } else {
                 content = WifiManagerUtils.getInstance(this).getCurrentConnectWifi().getSSID();
             }
-            mEditTextView.setText(content);
+            mEditTextWifiName.setText(content);
             mWiFiName = content;
         }
 
@@ -254,7 +254,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                         // The extra keys wifiname, password and login_key must match the names the
                         // next screen reads.
                         Intent intentNext = new Intent(AddDeviceActivity.this, AddDeviceQrCodeActivity.class);
-                        intentNext.putExtra("wifiname", mEditTextView.getText().toString());
+                        intentNext.putExtra("wifiname", mEditTextWifiName.getText().toString());
                         intentNext.putExtra("password", mEditTextPsd.getText().toString());
                         intentNext.putExtra("login_key", result1.getLogin_key());
                         startActivity(intentNext);
@@ -293,7 +293,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Picking a network overwrites both mWiFiName and the text in the field.
         mWiFiName = mWiFiList.get(position).SSID;
-        mEditTextView.setText(mWiFiName);
+        mEditTextWifiName.setText(mWiFiName);
         mPopupWindow.dismiss();
     }
 }
