@@ -27,8 +27,8 @@ public class WifiListAdapter extends BaseAdapter {
      * The list is held by reference. getCount reads its size directly, so call
      * notifyDataSetChanged after changing it.
      */
-    public WifiListAdapter(LayoutInflater inflater, ArrayList<ScanResult> paramArrayList) {
-        this.mWiFiList = paramArrayList;
+    public WifiListAdapter(LayoutInflater inflater, ArrayList<ScanResult> wifiList) {
+        this.mWiFiList = wifiList;
         this.mInflater = inflater;
     }
 
