@@ -287,7 +287,7 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
                 // earlier value, even when it carries an error.
                 CacheObject.USER_INFO_INSTANCE = mUserInfo;
                 CacheObject.MONEY_INSTANCE = mMoney;
-                showTeacherInfo();
+                isGetTeacherInfoSuccess();
             }
 
             @Override
@@ -451,9 +451,9 @@ public class PersonInfoFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Shows the teacher info and saves it to the cache file if the request succeeded, else shows the error
+     * Judge whether the operation is successful
      */
-    private void showTeacherInfo() {
+    private void isGetTeacherInfoSuccess() {
         // Both error fields must be null. Only then is the profile written to the cache file, so
         // an error reply never overwrites the last good copy that the offline path reads.
         boolean isSuccess = CacheObject.USER_INFO_INSTANCE.getError() == null & CacheObject.USER_INFO_INSTANCE.getError_code() == null;
