@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
+import com.lorrara.LorraRaTec.config.ViewConfig;
 import com.lorrara.LorraRaTec.model.cachemodel.MsgSecurityCodeResult;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
@@ -252,7 +253,7 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
             @Override
             public void run() {
                 while (isRetry) {
-                    handler.sendEmptyMessage(0xDD01);//发送handler
+                    handler.sendEmptyMessage(ViewConfig.HANDLER_SECURITY_CODE);//发送handler
                     if (count > 0) {//使倒计时在线程中循环执行(不能阻塞UI线程)
                         try {
                             Thread.sleep(1000);
@@ -270,7 +271,7 @@ public class ForgetPasswordFindByPhoneActivity extends BaseActivity implements V
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0xDD01:
+                case ViewConfig.HANDLER_SECURITY_CODE:
                     if (count == 0) {
                         mButtonSecurityCode.setClickable(true);
                         mButtonSecurityCode.setText("重新发送");

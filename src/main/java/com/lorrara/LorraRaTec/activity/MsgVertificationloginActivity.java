@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
+import com.lorrara.LorraRaTec.config.ViewConfig;
 import com.lorrara.LorraRaTec.model.cachemodel.LoginResult;
 import com.lorrara.LorraRaTec.model.cachemodel.MsgSecurityCodeResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
@@ -282,7 +283,7 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0xdd01:// 更新UI
+                case ViewConfig.HANDLER_SECURITY_CODE:// 更新UI
                     if (count == 0) {
                         mButtonSecurityCode.setEnabled(true);
                         mButtonSecurityCode.setText("重新发送");
@@ -309,7 +310,7 @@ public class MsgVertificationloginActivity extends BaseActivity implements View.
             @Override
             public void run() {
                 while (isRetry) {
-                    handler.sendEmptyMessage(0xdd01);
+                    handler.sendEmptyMessage(ViewConfig.HANDLER_SECURITY_CODE);
                     if (count > 0) {
                         try {
                             Thread.sleep(1000);
