@@ -309,8 +309,8 @@ public class PhoneRegisterActivity extends BaseActivity implements
 	}
 
 
-	private void login(String encodeData) {
-		ComHttpApi.getToken(getApplicationContext(), mPhoneNum, encodeData, new OnConnectionListerner() {
+	private void login(String password) {
+		ComHttpApi.getToken(getApplicationContext(), mPhoneNum, password, new OnConnectionListerner() {
 			
 			@Override
 			public void onSuccessConnection(String result) {
