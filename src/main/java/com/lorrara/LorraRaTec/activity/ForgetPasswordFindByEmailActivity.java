@@ -158,8 +158,8 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
             break;
 
         case R.id.forget_password_find_by_email_activity_textview_email:
-            Intent intentFindPasswordByEmail = new Intent(this, ForgetPasswordFindByPhoneActivity.class);
-            startActivity(intentFindPasswordByEmail);
+            Intent intentFindPasswordByPhone = new Intent(this, ForgetPasswordFindByPhoneActivity.class);
+            startActivity(intentFindPasswordByPhone);
             break;
 
         case R.id.forget_password_find_by_email_activity_textview_cus_service:
