@@ -120,9 +120,8 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                                 @Override
                                 public void onSuccessConnection(String response) {
                                     ToastUtils.debugToast(response);
-                                    String json = response;
                                     try {
-                                        JSONObject obj = new JSONObject(json);
+                                        JSONObject obj = new JSONObject(response);
                                         mStatus = obj.getString("status");
                                         mResetPasswordToken=obj.getString("reset_password_token");
                                         } catch (JSONException e) {
@@ -188,9 +187,8 @@ public class ForgetPasswordFindByEmailActivity extends BaseActivity implements V
                             @Override
                             public void onSuccessConnection(String response) {
                                 ToastUtils.debugToast(response);
-                                String json = response;
                                 try {
-                                    JSONObject obj = new JSONObject(json);
+                                    JSONObject obj = new JSONObject(response);
                                     mUniqueId = obj.getString("id");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
