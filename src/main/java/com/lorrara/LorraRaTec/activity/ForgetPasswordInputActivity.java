@@ -292,14 +292,14 @@ public class ForgetPasswordInputActivity extends BaseActivity implements View.On
                 ToastUtils.debugToast("找回密码成功：" + result);
                 LogUtils.debugLog(TAG, "找回密码成功：" + result);
                 //解析返回结果
-                Result result1;
+                Result findResult;
                 try {
-                    result1 = ResultUtils.parseObject(result, Result.class);
+                    findResult = ResultUtils.parseObject(result, Result.class);
                 } catch (JSONException e) {
-                    result1 = new Result();
-                    result1.setError(getString(R.string.net_request_failed_error));
+                    findResult = new Result();
+                    findResult.setError(getString(R.string.net_request_failed_error));
                 }
-                isFindPasswordCuccess(result1);
+                isFindPasswordCuccess(findResult);
             }
 
             @Override
