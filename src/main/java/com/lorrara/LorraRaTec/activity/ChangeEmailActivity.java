@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
+import com.lorrara.LorraRaTec.config.ViewConfig;
 import com.lorrara.LorraRaTec.model.cachemodel.EmailSecurityCodeResult;
 import com.lorrara.LorraRaTec.model.cachemodel.UserBaseResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
@@ -181,7 +182,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 while (isRetry) {
-                    handler.sendEmptyMessage(56577);
+                    handler.sendEmptyMessage(ViewConfig.HANDLER_SECURITY_CODE);
                     if (count > 0) {
                         try {
                             Thread.sleep(1000L);
@@ -202,7 +203,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 56577:
+                case ViewConfig.HANDLER_SECURITY_CODE:
                     if (count == 0) {
                         mButtonSecurityCode.setClickable(true);
                         mButtonSecurityCode.setText("重新发送");

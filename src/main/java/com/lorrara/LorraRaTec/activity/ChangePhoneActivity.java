@@ -14,6 +14,7 @@ import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
+import com.lorrara.LorraRaTec.config.ViewConfig;
 import com.lorrara.LorraRaTec.model.cachemodel.MsgSecurityCodeResult;
 import com.lorrara.LorraRaTec.model.cachemodel.UserBaseResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
@@ -179,7 +180,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				while(isRetry) {
-					handler.sendEmptyMessage(56577);
+					handler.sendEmptyMessage(ViewConfig.HANDLER_SECURITY_CODE);
 					if(count>0){
 						try {
 							Thread.sleep(1000);
@@ -197,7 +198,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 56577:
+			case ViewConfig.HANDLER_SECURITY_CODE:
 				if(count==0){
 					mButtonSecurityCode.setClickable(true);
 					mButtonSecurityCode.setText("重新发送");
