@@ -178,7 +178,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startSecurityCodeThread() {
-        Thread mSecurityCodeThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isRetry) {
@@ -195,8 +195,7 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        });
-        mSecurityCodeThread.start();
+        }).start();
     }// 开启一个倒计时线程
 
     private Handler handler = new Handler() {
