@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
+import com.lorrara.LorraRaTec.config.ViewConfig;
 import com.lorrara.LorraRaTec.model.cachemodel.EmailSecurityCodeResult;
 import com.lorrara.LorraRaTec.model.cachemodel.UserBaseResult;
 import com.lorrara.LorraRaTec.utils.CacheObject;
@@ -177,11 +178,11 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void startSecurityCodeThread() {
-        Thread mSecurityCodeThread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 while (isRetry) {
-                    handler.sendEmptyMessage(56577);
+                    handler.sendEmptyMessage(ViewConfig.HANDLER_SECURITY_CODE);
                     if (count > 0) {
                         try {
                             Thread.sleep(1000L);
@@ -194,15 +195,14 @@ public class ChangeEmailActivity extends BaseActivity implements View.OnClickLis
                     }
                 }
             }
-        });
-        mSecurityCodeThread.start();
+        }).start();
     }// 开启一个倒计时线程
 
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 56577:
+                case ViewConfig.HANDLER_SECURITY_CODE:
                     if (count == 0) {
                         mButtonSecurityCode.setClickable(true);
                         mButtonSecurityCode.setText("重新发送");
