@@ -51,9 +51,9 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
 		mButtonChange.setOnClickListener(this);
 	}
 	/**
-	 * onActivityResult matches only this request code. It differs from the phone screen's 0x8801.
+	 * onActivityResult matches only this request code. It differs from the phone screen's 34817.
 	 */
-	private static final int INTENT_EMAIL=0x8802;
+	private static final int INTENT_EMAIL=34818;
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){

@@ -51,9 +51,9 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		mButtonChange.setOnClickListener(this);
 	}
 	/**
-	 * onActivityResult matches only this request code. It differs from the email screen's 0x8802.
+	 * onActivityResult matches only this request code. It differs from the email screen's 34818.
 	 */
-	private static final int INTENT_PHONE=0x8801;
+	private static final int INTENT_PHONE=34817;
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
