@@ -783,7 +783,7 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                         filename = data.getStringExtra("com.jmolsmobile.extraoutputfilename");
                     } else if (resultCode == RESULT_CANCELED) {
                         filename = null;
-                    } else if (resultCode == 753245) {
+                    } else if (resultCode == VideoCaptureActivity.RESULT_ERROR) {
                         filename = null;
                     }
                     //上传视频
