@@ -694,10 +694,10 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
     private void startVideoCaptureActivity() {
         CaptureConfiguration config = createCaptureConfiguration();
         Intent intent = new Intent(this, VideoCaptureActivity.class);
-        intent.putExtra("com.jmolsmobile.extracaptureconfiguration", config);
+        intent.putExtra(VideoCaptureActivity.EXTRA_CAPTURE_CONFIGURATION, config);
         // filename is null on the first recording, so the capture library picks the output file
         // name and returns it in the result under the same key.
-        intent.putExtra("com.jmolsmobile.extraoutputfilename", filename);
+        intent.putExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME, filename);
         startActivityForResult(intent, INTENT_CHANGGE_MY_VIDEO);
     }
 
@@ -780,7 +780,7 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                     // Only reached when the outer check already saw RESULT_OK, so the first branch
                     // is the one that runs here.
                     if (resultCode == RESULT_OK) {
-                        filename = data.getStringExtra("com.jmolsmobile.extraoutputfilename");
+                        filename = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
                     } else if (resultCode == RESULT_CANCELED) {
                         filename = null;
                     } else if (resultCode == VideoCaptureActivity.RESULT_ERROR) {
