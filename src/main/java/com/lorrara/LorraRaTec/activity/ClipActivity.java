@@ -41,13 +41,13 @@ public class ClipActivity extends Activity
 		path = getIntent().getStringExtra("path");
 		if (TextUtils.isEmpty(path) || !new File(path).exists())
 		{
-			Toast.makeText(this, "图片加载失败", 0).show();
+			Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 		} else
 		{
 			Bitmap bitmap = ImageTools.convertToBitmap(path, 600, 600);
 			if (bitmap == null)
 			{
-				Toast.makeText(this, "图片加载失败", 0).show();
+				Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 			} else
 			{
 				mClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
