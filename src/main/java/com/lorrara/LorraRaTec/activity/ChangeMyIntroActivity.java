@@ -135,7 +135,7 @@ public class ChangeMyIntroActivity extends BaseActivity implements View.OnClickL
                                 userBaseInfo.setError(getString(R.string.net_request_failed_error));
                             }
                             if (userBaseInfo != null && userBaseInfo.getError() == null && userBaseInfo.getError_code() == null) {
-                                CacheObject.USER_INFO_INSTANCE = (UserInfo) userBaseInfo;
+                                CacheObject.USER_INFO_INSTANCE = userBaseInfo;
                                 CacheObject.MONEY_INSTANCE = JSON.parseObject(msg, MoneyResult.class);
                                 finish();
                                 ToastUtils.showToastShort("修改成功！");
