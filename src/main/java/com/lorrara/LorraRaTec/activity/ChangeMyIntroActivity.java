@@ -127,15 +127,15 @@ public class ChangeMyIntroActivity extends BaseActivity implements View.OnClickL
                             ToastUtils.debugToast("修改用户信息成功：" + msg);
                             LogUtils.debugLog(TAG, "修改用户信息成功：" + msg);
                             DialogUtils.hideLoadingDialog();
-                            UserInfo userBaseInfo;
+                            UserInfo userInfo;
                             try {
-                                userBaseInfo = JSON.parseObject(msg, UserInfo.class);
+                                userInfo = JSON.parseObject(msg, UserInfo.class);
                             } catch (JSONException e) {
-                                userBaseInfo = new UserInfo();
-                                userBaseInfo.setError(getString(R.string.net_request_failed_error));
+                                userInfo = new UserInfo();
+                                userInfo.setError(getString(R.string.net_request_failed_error));
                             }
-                            if (userBaseInfo != null && userBaseInfo.getError() == null && userBaseInfo.getError_code() == null) {
-                                CacheObject.USER_INFO_INSTANCE = userBaseInfo;
+                            if (userInfo != null && userInfo.getError() == null && userInfo.getError_code() == null) {
+                                CacheObject.USER_INFO_INSTANCE = userInfo;
                                 CacheObject.MONEY_INSTANCE = JSON.parseObject(msg, MoneyResult.class);
                                 finish();
                                 ToastUtils.showToastShort("修改成功！");
