@@ -637,7 +637,7 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. A cancelled or failed camera, gallery or crop screen returns
         // here and leaves every slot unchanged.
-        if (resultCode != -1) {//-1代表操作成功
+        if (resultCode != RESULT_OK) {//-1代表操作成功
             return;
         }
         switch (requestCode) {
