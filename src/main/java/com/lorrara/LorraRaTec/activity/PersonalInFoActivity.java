@@ -719,16 +719,16 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 /** 头像剪切相关 */
-                case 50://from Camera
+                case GetPictureUtils.REQUEST_CAMERA://from Camera
                     // The camera wrote to the avatar file, so that same file is handed to ZipImage
                     // and decoded before it is sent to ClipActivity.
                     ZipImage.zipImage(Uri.fromFile(file).getPath());
                     bitmap = BitmapFactory.decodeFile(Uri.fromFile(file).getPath());
                     Intent intent = new Intent(PersonalInFoActivity.this, ClipActivity.class);
                     intent.putExtra("path", path);
-                    startActivityForResult(intent, 53);
+                    startActivityForResult(intent, GetPictureUtils.REQUEST_ZOOM);
                     break;
-                case 52://From 相册
+                case GetPictureUtils.REQUEST_PICTURE://From 相册
                     if (data != null) {
                         ContentResolver resolver = getContentResolver();
                         Uri uri = data.getData();
@@ -743,10 +743,10 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                         String path = UriUtils.getPath(getApplicationContext(), uri);
                         Intent intent1 = new Intent(PersonalInFoActivity.this, ClipActivity.class);
                         intent1.putExtra("path", path);
-                        startActivityForResult(intent1, 53);
+                        startActivityForResult(intent1, GetPictureUtils.REQUEST_ZOOM);
                     }
                     break;
-                case 53://clip Image
+                case GetPictureUtils.REQUEST_ZOOM://clip Image
                     // ClipActivity returns the clipped image's path under "path". An undecodable
                     // or missing file yields null and the upload is skipped.
                     if (data != null) {

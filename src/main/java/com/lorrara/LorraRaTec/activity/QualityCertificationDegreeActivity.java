@@ -642,7 +642,7 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
         }
         switch (requestCode) {
             //拍照返回
-            case 50:
+            case GetPictureUtils.REQUEST_CAMERA:
                 Log.d("data", "显示的图片位置：" + position);
                 switch (position) {
                     case 1:
@@ -671,14 +671,14 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                 }
                 break;
             //从相册返回
-            case 52:
+            case GetPictureUtils.REQUEST_PICTURE:
                 Uri uri = data.getData();
                 File photo = UriUtils.getFilePath(this, uri);
                 ZipImage.zipImage(photo.getAbsolutePath());
                 mPictureUtils.startPhotoZoom(uri);
                 break;
             //裁剪图片返回
-            case 53:
+            case GetPictureUtils.REQUEST_ZOOM:
                 Log.d("data", "显示的图片位置：" + position);
                 if (data != null) {
                     switch (position) {

@@ -436,7 +436,7 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			// 如果是直接从相册获取
-			case 52:
+			case GetPictureUtils.REQUEST_PICTURE:
 				Uri Image = data.getData();
 				// 通过Uri获取真实的图片路径
 				File mFile = UriUtils.getFilePath(QualityCertificationIdentityActivity.this, Image);
@@ -446,7 +446,7 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 				mGetPictureUtils.startPhotoZoom(Image);
 				break;
 			// 如果是调用相机拍照时
-			case 50:
+			case GetPictureUtils.REQUEST_CAMERA:
 				Log.d("data", "显示的图片位置：" + position);
 				switch (position) {
 				case 1:
@@ -474,7 +474,7 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 				}
 				break;
 			// 取得裁剪后的图片
-			case 53:
+			case GetPictureUtils.REQUEST_ZOOM:
 				Log.d("data", "显示的图片位置：" + position);
 				if (data != null) {
 					switch (position) {
