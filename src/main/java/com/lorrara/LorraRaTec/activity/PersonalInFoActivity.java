@@ -455,11 +455,11 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                             if (mWorkHistoryList != null && mWorkHistoryList.size() != 0) {
                                 mTextViewWorkExpAddOrChange.setText(LorraRaTecApplication.getContext().getString(R.string.update));
                                 StringBuffer buffer = new StringBuffer();
-                                for (TecHistoryResult list : mWorkHistoryList) {
+                                for (TecHistoryResult history : mWorkHistoryList) {
                                     // Each entry becomes one line, for example "2015-09至2017-06
                                     // teaching piano" followed by a newline. The text is reset on
                                     // every pass, so after the loop it holds all entries.
-                                    buffer.append(list.getStarttime() + "至" + list.getEndtime() + "  " + list.getExperience() + "\n");
+                                    buffer.append(history.getStarttime() + "至" + history.getEndtime() + "  " + history.getExperience() + "\n");
                                     mTextVIewWorkHistory.setText(buffer);
                                 }
                             } else {
@@ -485,8 +485,8 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                         // never overwrites the saved history.
                         FileUtils.writeFile(mFileUserHistoryCache, result);
                         StringBuffer buffer = new StringBuffer();
-                        for (TecHistoryResult list : mWorkHistoryList) {
-                            buffer.append(list.getStarttime() + "至" + list.getEndtime() + "  " + list.getExperience() + "\n");
+                        for (TecHistoryResult history : mWorkHistoryList) {
+                            buffer.append(history.getStarttime() + "至" + history.getEndtime() + "  " + history.getExperience() + "\n");
                             mTextVIewWorkHistory.setText(buffer);
                         }
                     } else {
