@@ -317,7 +317,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
                 //赋值到全局数据
                 CacheObject.MONEY_INSTANCE = moneyResult;
                 //判断
-                isGetTeacherInfoSuccess();
+                isWithDrawSuccess();
             }
 
             @Override
@@ -334,7 +334,7 @@ public class WithDrawActivity extends BaseActivity implements View.OnClickListen
     /**
      * 判断是否获取数据成功
      */
-    private void isGetTeacherInfoSuccess() {
+    private void isWithDrawSuccess() {
         // Success means both error fields are null. The typed amount and the new balance from the
         // response are passed on as strings.
         if (CacheObject.MONEY_INSTANCE.getError() == null && CacheObject.MONEY_INSTANCE.getError_code() == null) {
