@@ -455,11 +455,11 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                             if (mWorkHistoryList != null && mWorkHistoryList.size() != 0) {
                                 mTextViewWorkExpAddOrChange.setText(LorraRaTecApplication.getContext().getString(R.string.update));
                                 StringBuffer buffer = new StringBuffer();
-                                for (TecHistoryResult list : mWorkHistoryList) {
+                                for (TecHistoryResult history : mWorkHistoryList) {
                                     // Each entry becomes one line, for example "2015-09至2017-06
                                     // teaching piano" followed by a newline. The text is reset on
                                     // every pass, so after the loop it holds all entries.
-                                    buffer.append(list.getStarttime() + "至" + list.getEndtime() + "  " + list.getExperience() + "\n");
+                                    buffer.append(history.getStarttime() + "至" + history.getEndtime() + "  " + history.getExperience() + "\n");
                                     mTextVIewWorkHistory.setText(buffer);
                                 }
                             } else {
@@ -485,8 +485,8 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                         // never overwrites the saved history.
                         FileUtils.writeFile(mFileUserHistoryCache, result);
                         StringBuffer buffer = new StringBuffer();
-                        for (TecHistoryResult list : mWorkHistoryList) {
-                            buffer.append(list.getStarttime() + "至" + list.getEndtime() + "  " + list.getExperience() + "\n");
+                        for (TecHistoryResult history : mWorkHistoryList) {
+                            buffer.append(history.getStarttime() + "至" + history.getEndtime() + "  " + history.getExperience() + "\n");
                             mTextVIewWorkHistory.setText(buffer);
                         }
                     } else {
@@ -694,10 +694,10 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
     private void startVideoCaptureActivity() {
         CaptureConfiguration config = createCaptureConfiguration();
         Intent intent = new Intent(this, VideoCaptureActivity.class);
-        intent.putExtra("com.jmolsmobile.extracaptureconfiguration", config);
+        intent.putExtra(VideoCaptureActivity.EXTRA_CAPTURE_CONFIGURATION, config);
         // filename is null on the first recording, so the capture library picks the output file
         // name and returns it in the result under the same key.
-        intent.putExtra("com.jmolsmobile.extraoutputfilename", filename);
+        intent.putExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME, filename);
         startActivityForResult(intent, INTENT_CHANGGE_MY_VIDEO);
     }
 
@@ -719,16 +719,16 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 /** 头像剪切相关 */
-                case 50://from Camera
+                case GetPictureUtils.REQUEST_CAMERA://from Camera
                     // The camera wrote to the avatar file, so that same file is handed to ZipImage
                     // and decoded before it is sent to ClipActivity.
                     ZipImage.zipImage(Uri.fromFile(file).getPath());
                     bitmap = BitmapFactory.decodeFile(Uri.fromFile(file).getPath());
                     Intent intent = new Intent(PersonalInFoActivity.this, ClipActivity.class);
                     intent.putExtra("path", path);
-                    startActivityForResult(intent, 53);
+                    startActivityForResult(intent, GetPictureUtils.REQUEST_ZOOM);
                     break;
-                case 52://From 相册
+                case GetPictureUtils.REQUEST_PICTURE://From 相册
                     if (data != null) {
                         ContentResolver resolver = getContentResolver();
                         Uri uri = data.getData();
@@ -743,10 +743,10 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                         String path = UriUtils.getPath(getApplicationContext(), uri);
                         Intent intent1 = new Intent(PersonalInFoActivity.this, ClipActivity.class);
                         intent1.putExtra("path", path);
-                        startActivityForResult(intent1, 53);
+                        startActivityForResult(intent1, GetPictureUtils.REQUEST_ZOOM);
                     }
                     break;
-                case 53://clip Image
+                case GetPictureUtils.REQUEST_ZOOM://clip Image
                     // ClipActivity returns the clipped image's path under "path". An undecodable
                     // or missing file yields null and the upload is skipped.
                     if (data != null) {
@@ -780,10 +780,10 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                     // Only reached when the outer check already saw RESULT_OK, so the first branch
                     // is the one that runs here.
                     if (resultCode == RESULT_OK) {
-                        filename = data.getStringExtra("com.jmolsmobile.extraoutputfilename");
+                        filename = data.getStringExtra(VideoCaptureActivity.EXTRA_OUTPUT_FILENAME);
                     } else if (resultCode == RESULT_CANCELED) {
                         filename = null;
-                    } else if (resultCode == 753245) {
+                    } else if (resultCode == VideoCaptureActivity.RESULT_ERROR) {
                         filename = null;
                     }
                     //上传视频
