@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -270,12 +269,12 @@ public class AddRewardActivity extends BaseActivity implements View.OnClickListe
                 DialogUtils.hideLoadingDialog();
                 Result result;
                 try {
-                    result = JSON.parseObject(response, Result.class);
+                    result = ResultUtils.parseObject(response, Result.class);
                 } catch (JSONException e) {
                     result = new Result();
                     result.setError(getString(R.string.net_request_failed_error));
                 }
-                if (result != null && result.getError_code() == null && result.getError() == null) {
+                if (result.getError_code() == null && result.getError() == null) {
                     // The equals is called on the literal, so a null status is simply not a
                     // success. The screen closes only on status "success".
                     if ("success".equals(result.getStatus())) {

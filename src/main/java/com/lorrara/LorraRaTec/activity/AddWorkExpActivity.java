@@ -7,7 +7,6 @@ import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -16,6 +15,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.ErrorResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
@@ -213,14 +213,15 @@ public class AddWorkExpActivity extends BaseActivity implements View.OnClickList
 					LogUtils.debugLog("data", "获取工作经历成功："+s);
 					ErrorResult result;
 					try {
-						result = JSON.parseObject(s, ErrorResult.class);
+						result = ResultUtils.parseObject(s, ErrorResult.class);
 					} catch (JSONException e) {
-						result = null;
+						result = new ErrorResult();
+						result.setError(getString(R.string.net_request_failed_error));
 					}
-					if (result != null && result.getError() == null && result.getError_code() == null) {
+					if (result.getError() == null && result.getError_code() == null) {
 						finish();
 					} else {
-						ToastUtils.showToastShort(result != null && result.getError() != null ? result.getError()
+						ToastUtils.showToastShort(result.getError() != null ? result.getError()
 								: getString(R.string.net_request_failed_error));
 					}
 				}

@@ -18,6 +18,7 @@ import com.lorrara.LorraRaTec.utils.CacheObject;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.DialogUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
@@ -129,12 +130,12 @@ public class ChangeMyIntroActivity extends BaseActivity implements View.OnClickL
                             DialogUtils.hideLoadingDialog();
                             UserInfo userInfo;
                             try {
-                                userInfo = JSON.parseObject(msg, UserInfo.class);
+                                userInfo = ResultUtils.parseObject(msg, UserInfo.class);
                             } catch (JSONException e) {
                                 userInfo = new UserInfo();
                                 userInfo.setError(getString(R.string.net_request_failed_error));
                             }
-                            if (userInfo != null && userInfo.getError() == null && userInfo.getError_code() == null) {
+                            if (userInfo.getError() == null && userInfo.getError_code() == null) {
                                 CacheObject.USER_INFO_INSTANCE = userInfo;
                                 CacheObject.MONEY_INSTANCE = JSON.parseObject(msg, MoneyResult.class);
                                 finish();

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -239,13 +238,13 @@ public class ChangeRewardActivity extends BaseActivity implements View.OnClickLi
 				DialogUtils.hideLoadingDialog();
 				Result result;
 				try {
-					result = JSON.parseObject(response, Result.class);
+					result = ResultUtils.parseObject(response, Result.class);
 				} catch (JSONException e) {
 					result = new Result();
 					result.setError(getString(R.string.net_request_failed_error));
 				}
 				//如果没有错误，那么获取当前操作状态，如果操作成功，提示提交成功
-				if (result != null && (result.getError_code() == null) && (result.getError() == null)) {
+				if ((result.getError_code() == null) && (result.getError() == null)) {
 					if ("success".equals(result.getStatus())) {
 						finish();
 						ToastUtils.showToastShort("提交成功！");

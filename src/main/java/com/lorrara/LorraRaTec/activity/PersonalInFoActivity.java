@@ -936,14 +936,14 @@ public class PersonalInFoActivity extends BaseActivity implements View.OnClickLi
                 DialogUtils.hideLoadingDialog();
                 UserInfo userInfo;
                 try {
-                    userInfo = JSON.parseObject(result, UserInfo.class);
+                    userInfo = ResultUtils.parseObject(result, UserInfo.class);
                 } catch (JSONException e) {
                     userInfo = new UserInfo();
                     userInfo.setError(getString(R.string.net_request_failed_error));
                 }
                 // The same response replaces both the cached user info and the cached money
                 // result. The screen then closes, and the next opening rebuilds from the cache.
-                if (userInfo != null && userInfo.getError() == null && userInfo.getError_code() == null) {
+                if (userInfo.getError() == null && userInfo.getError_code() == null) {
                     CacheObject.USER_INFO_INSTANCE = userInfo;
                     CacheObject.MONEY_INSTANCE = JSON.parseObject(result, MoneyResult.class);
                     finish();

@@ -8,7 +8,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -16,6 +15,7 @@ import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
 import com.lorrara.LorraRaTec.model.cachemodel.CertificationStatusResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
@@ -124,12 +124,12 @@ public class QualityCertificationActivity extends BaseActivity implements View.O
 				ToastUtils.debugToast("获取认证状态成功："+result);
 				CertificationStatusResult mResult;
 				try {
-					mResult = JSON.parseObject(result, CertificationStatusResult.class);
+					mResult = ResultUtils.parseObject(result, CertificationStatusResult.class);
 				} catch (JSONException e) {
 					mResult = new CertificationStatusResult();
 					mResult.setError(getString(R.string.net_request_failed_error));
 				}
-				if(mResult != null && mResult.getError() == null && mResult.getError_code() == null){
+				if(mResult.getError() == null && mResult.getError_code() == null){
 					//状态  1：审核中 2：通过 -1：拒绝
 					if(!TextUtils.isEmpty(mResult.getVerify1())){
 						switch (mResult.getVerify1()) {

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -29,6 +28,7 @@ import com.lorrara.LorraRaTec.utils.GetPictureUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.NetWorkUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.UriUtils;
 import com.lorrara.LorraRaTec.utils.ZipImage;
@@ -381,14 +381,14 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                         ToastUtils.debugToast("提交的认证成功：" + response);
                         ErrorResult errorResul;
                         try {
-                            errorResul = JSON.parseObject(response, ErrorResult.class);
+                            errorResul = ResultUtils.parseObject(response, ErrorResult.class);
                         } catch (JSONException e) {
                             errorResul = new ErrorResult();
                             errorResul.setError(getString(R.string.net_request_failed_error));
                         }
                         // The text part counts as accepted only when the response carries neither
                         // error_code nor error. Only then does the photo chain start.
-                        if (errorResul != null && errorResul.getError_code() == null && errorResul.getError() == null) {
+                        if (errorResul.getError_code() == null && errorResul.getError() == null) {
                             // Photo uploads are chained 1 → 2 → 3 → 4. Each step runs only if that
                             // slot's FormImage exists, and the first empty slot ends the chain as
                             // a success. Slots become visible one after another as crops finish,
@@ -435,14 +435,14 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                 ToastUtils.debugToast("提交照片成功1：" + response);
                 Result result;
                 try {
-                    result = JSON.parseObject(response, Result.class);
+                    result = ResultUtils.parseObject(response, Result.class);
                 } catch (JSONException e) {
                     result = new Result();
                     result.setError(getString(R.string.net_request_failed_error));
                 }
                 // The chain continues only with both conditions: no error fields, and status equal
                 // to "success".
-                if (result != null && result.getError_code() == null && result.getError() == null) {
+                if (result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         if (mFormImage2 != null) {
                             uploadImageTwo();
@@ -492,12 +492,12 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                 ToastUtils.debugToast("提交照片成功2：" + response);
                 Result result;
                 try {
-                    result = JSON.parseObject(response, Result.class);
+                    result = ResultUtils.parseObject(response, Result.class);
                 } catch (JSONException e) {
                     result = new Result();
                     result.setError(getString(R.string.net_request_failed_error));
                 }
-                if (result != null && result.getError_code() == null && result.getError() == null) {
+                if (result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         if (mFormImage3 != null) {
                             uploadImageThree();
@@ -545,12 +545,12 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                 ToastUtils.debugToast("提交照片成功3：" + response);
                 Result result;
                 try {
-                    result = JSON.parseObject(response, Result.class);
+                    result = ResultUtils.parseObject(response, Result.class);
                 } catch (JSONException e) {
                     result = new Result();
                     result.setError(getString(R.string.net_request_failed_error));
                 }
-                if (result != null && result.getError_code() == null && result.getError() == null) {
+                if (result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         if (mFormImage4 != null) {
                             uploadImageFour();
@@ -598,12 +598,12 @@ public class QualityCertificationDegreeActivity extends BaseActivity implements 
                 ToastUtils.debugToast("提交照片成功4：" + response);
                 Result result;
                 try {
-                    result = JSON.parseObject(response, Result.class);
+                    result = ResultUtils.parseObject(response, Result.class);
                 } catch (JSONException e) {
                     result = new Result();
                     result.setError(getString(R.string.net_request_failed_error));
                 }
-                if (result != null && result.getError_code() == null && result.getError() == null) {
+                if (result.getError_code() == null && result.getError() == null) {
                     if ("success".equals(result.getStatus())) {
                         finish();
                         DialogUtils.hideLoadingDialog();

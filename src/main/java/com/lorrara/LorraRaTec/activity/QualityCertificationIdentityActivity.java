@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
@@ -28,6 +27,7 @@ import com.lorrara.LorraRaTec.utils.GetPictureUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.NetWorkUtils;
 import com.lorrara.LorraRaTec.utils.PopupWindowUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.LorraRaTec.utils.UriUtils;
 import com.lorrara.LorraRaTec.utils.ZipImage;
@@ -302,12 +302,12 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 				ToastUtils.debugToast("提交的认证成功："+result);
 				ErrorResult mErrorResult;
 				try {
-					mErrorResult = JSON.parseObject(result, Result.class);
+					mErrorResult = ResultUtils.parseObject(result, Result.class);
 				} catch (JSONException e) {
 					mErrorResult = new Result();
 					mErrorResult.setError(getString(R.string.net_request_failed_error));
 				}
-				if(mErrorResult == null || mErrorResult.getError_code() != null || mErrorResult.getError() != null){
+				if(mErrorResult.getError_code() != null || mErrorResult.getError() != null){
 					ToastUtils.showToastShort("提交认证失败！");
 					DialogUtils.hideLoadingDialog();
 				} else {
@@ -344,12 +344,12 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 				ToastUtils.debugToast("提交照片成功1："+result);
 				Result mResult;
 				try {
-					mResult = JSON.parseObject(result, Result.class);
+					mResult = ResultUtils.parseObject(result, Result.class);
 				} catch (JSONException e) {
 					mResult = new Result();
 					mResult.setError(getString(R.string.net_request_failed_error));
 				}
-				if(mResult == null || mResult.getError_code() != null || mResult.getError() != null){
+				if(mResult.getError_code() != null || mResult.getError() != null){
 					ToastUtils.showToastShort("图片上传失败！");
 					DialogUtils.hideLoadingDialog();
 				} else {
@@ -392,12 +392,12 @@ public class QualityCertificationIdentityActivity extends BaseActivity implement
 				ToastUtils.debugToast("提交照片成功2："+result);
 				Result mResult;
 				try {
-					mResult = JSON.parseObject(result, Result.class);
+					mResult = ResultUtils.parseObject(result, Result.class);
 				} catch (JSONException e) {
 					mResult = new Result();
 					mResult.setError(getString(R.string.net_request_failed_error));
 				}
-				if(mResult == null || mResult.getError_code() != null || mResult.getError() != null){
+				if(mResult.getError_code() != null || mResult.getError() != null){
 					ToastUtils.showToastShort("图片上传失败！");
 					DialogUtils.hideLoadingDialog();
 				} else {

@@ -19,6 +19,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.ErrorResult;
 import com.lorrara.LorraRaTec.model.cachemodel.RewardResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.FontManager;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
@@ -161,8 +162,8 @@ public class RewardActivity extends BaseActivity implements
 	 */
 	private void showError(String result) {
 		try {
-			ErrorResult error = JSON.parseObject(result, ErrorResult.class);
-			if (error != null && (error.getError() != null || error.getError_code() != null)) {
+			ErrorResult error = ResultUtils.parseObject(result, ErrorResult.class);
+			if (error.getError() != null || error.getError_code() != null) {
 				ToastUtils.showToastShort(error.getError());
 			}
 		} catch (JSONException e) {
