@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
-import com.alibaba.fastjson.JSON;
 import com.lorrara.LorraRaTec.R;
 import com.lorrara.LorraRaTec.base.BaseActivity;
 import com.lorrara.LorraRaTec.base.LorraRaTecApplication;
@@ -20,6 +19,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.LoginResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.LogUtils;
 import com.lorrara.LorraRaTec.utils.QRCodeUtil;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.ComHttpApi;
@@ -212,11 +212,11 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 										ToastUtils.debugToast("获取扫码授权成功："+response);
 										//获取令牌成功，处理后续事件
 										LoginResult result;
-										// A response that fastjson cannot parse is treated as an
-										// empty result, and an empty body (null) is passed over. Both
-										// fail the access_token check below, so polling continues.
+										// A response that fastjson cannot parse, or an empty one, is
+										// treated as an empty result. It fails the access_token check
+										// below, so polling continues.
 										try {
-											result = JSON.parseObject(response, LoginResult.class);
+											result = ResultUtils.parseObject(response, LoginResult.class);
 										} catch (com.alibaba.fastjson.JSONException e) {
 											//等待其他设备扫描中
 											result = new LoginResult();
@@ -224,7 +224,7 @@ public class AddDeviceQrCodeActivity extends BaseActivity implements View.OnClic
 										// Binding counts as done only with no error_code, no error
 										// and a non-empty access_token. Any other reply leaves
 										// isSuccess false, and the next poll follows.
-										if(result!=null&&result.getError_code()==null&&result.getError()==null){
+										if(result.getError_code()==null&&result.getError()==null){
 										if (!TextUtils.isEmpty(result
 												.getAccess_token())) {
 											

@@ -20,6 +20,7 @@ import com.lorrara.LorraRaTec.model.cachemodel.TecHistoryResult;
 import com.lorrara.LorraRaTec.utils.DataUtils;
 import com.lorrara.LorraRaTec.utils.FontManager;
 import com.lorrara.LorraRaTec.utils.LogUtils;
+import com.lorrara.LorraRaTec.utils.ResultUtils;
 import com.lorrara.LorraRaTec.utils.ToastUtils;
 import com.lorrara.net.HttpUtils;
 import com.lorrara.net.method.TecHttpApi;
@@ -250,7 +251,7 @@ public class WorkHistoryActivity extends BaseActivity implements
 						LogUtils.debugLog(TAG, "删除工作经历获取成功：" + result);
 						ErrorResult error = null;
 						try {
-							error = JSON.parseObject(result, ErrorResult.class);
+							error = ResultUtils.parseObject(result, ErrorResult.class);
 						} catch (JSONException e) {
 							// TecHistoryResult is assignable to ErrorResult. An empty one stands
 							// in when the reply cannot be parsed, which keeps error non-null for
@@ -258,7 +259,7 @@ public class WorkHistoryActivity extends BaseActivity implements
 							error=new TecHistoryResult();
 						}
 						// A toast is shown when either the message or the code is present.
-						if (error!=null&&(error.getError()!=null||error.getError_code()!=null)) {
+						if (error.getError()!=null||error.getError_code()!=null) {
 							ToastUtils.showToastShort(error.getError());
 						}
 						// The reload is posted the same way as in onResume so the spinner shows while
