@@ -7,9 +7,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 /**
  * 拍照、从相册选图和裁剪图片。请求码：相机50，相册52，裁剪53。
@@ -77,11 +74,7 @@ public class GetPictureUtils {
     public Bitmap setPicToView(Intent data, File file) {
         Bitmap photo = data.getParcelableExtra("data");
         if (photo != null) {
-            try (OutputStream out = new FileOutputStream(file)) {
-                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (IOException e) {
-                LogUtils.debugLog("picture", "保存图片失败：" + e);
-            }
+            ImageTools.savePhotoToSDCard(photo, file.getPath());
         }
         return photo;
     }
